@@ -1,0 +1,720 @@
+/*
+ * Runs one video ad from loading to close. prepare reads the player script and end-card JS URL,
+ * setupVerification opens an optional OMID session, and player callbacks drive the rest:
+ * onPrepared and onSurfaceReady start playback, onProgress fires tracking, and completion or skip
+ * hands over to the end card or closes the ad. notifyLoaded forwards only after both the OMID
+ * session step and the page are done. The flags prepared, started and finished are shared by these
+ * callbacks and gate which tracking is sent.
+ */
+package ad.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Surface;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+
+import app.video.FullscreenAdContext;
+import app.video.Logger;
+import app.video.VideoPlayer;
+
+import com.iab.omid.library.loopme.adsession.AdEvents;
+import com.iab.omid.library.loopme.adsession.AdSession;
+import com.iab.omid.library.loopme.adsession.VerificationScriptResource;
+import com.iab.omid.library.loopme.adsession.media.MediaEvents;
+
+import core.AdContext;
+
+import errors.ErrorCode;
+
+import events.ErrorEvent;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import omid.AdEventTracker;
+import omid.OmidSdk;
+
+import r0.a0_2;
+import r0.b0_2;
+import r0.d_2;
+import r0.g0_2;
+import r0.k0_2;
+import r0.m_2;
+import r0.o0_2;
+import r0.t_2;
+import r0.y_2;
+import r0.z_2;
+
+import report.ErrorReporter;
+
+import state.PlayerStateTracker;
+
+import tracking.ProgressEvent;
+
+import util.Capabilities;
+import util.JsLoader;
+import util.PlaybackFocusHelper;
+
+public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.Listener, PlayerStateTracker.Listener {
+
+	private static final String TAG = "g";
+
+	/**
+	 * Created in prepare only when the OMID script is non-null, passed to every VideoPlayer, and
+	 * reported through ErrorReporter on destroy when it holds entries.
+	 */
+	private PlaybackFocusHelper cache;
+
+	private String omidScript;
+	private String jsUrl;
+	private AdSession adSession;
+	/**
+	 * True from the start of setupVerification until startAdSession runs, and while true
+	 * notifyLoaded does nothing.
+	 */
+	private boolean sessionPending;
+	private AdEventTracker trackingEvents;
+
+	/**
+	 * Pending one-shot tracking events. Each entry is removed once it fires, and onPrepared
+	 * rebuilds the list.
+	 */
+	private List<ProgressEvent> progressEvents = new ArrayList<>();
+
+	/**
+	 * Progress threshold in ms for notifySkippable, set in onPrepared and set to -1 after firing
+	 * so it fires once per preparation.
+	 */
+	private int skipAfterMs;
+
+	private VideoPlayer videoPlayer;
+	private final PlayerStateTracker playerStateTracker =  new PlayerStateTracker(this, this);
+
+	/**
+	 * Set in onPrepared and cleared by releaseOmidSession. attachSurface starts playback only
+	 * while it is true.
+	 */
+	private boolean prepared;
+	/**
+	 * Set by onPageReady and needed before notifyLoaded forwards.
+	 */
+	private boolean started;
+
+	/**
+	 * Set when playback ends and cleared by restart. While set, pause and resume tracking is
+	 * suppressed.
+	 */
+	private boolean finished;
+
+	/**
+	 * Null entries are skipped. When a URL is malformed or a resource can't be built, the error is
+	 * logged, code 3 is reported to that resource's trackingUrl, and the loop goes on, so the
+	 * result may be shorter than the map or empty.
+	 */
+	private static List<VerificationScriptResource> createVerificationResources(@NonNull Map<String, BaseVideoPresenter.VerificationResource> resources) {
+		List<VerificationScriptResource> verificationScriptResources = new ArrayList<>();
+
+		for (BaseVideoPresenter.VerificationResource resource : resources.values()) {
+			if (resource == null) continue;
+
+			try {
+				String vendorKey = resource.vendorKey();
+				URL url = new URL(resource.url());
+				String params = resource.parameters();
+
+				// TextUtils.isEmpty is true for both null and "", so both use the parameterless
+				// factory.
+				verificationScriptResources.add(TextUtils.isEmpty(params) ?
+								VerificationScriptResource.createVerificationScriptResourceWithoutParameters(vendorKey, url) :
+								VerificationScriptResource.createVerificationScriptResourceWithParameters(vendorKey, url, params)
+				);
+			} catch (Exception e) {
+				Logger.error(TAG, e.toString());
+				reportError(resource.trackingUrl(), 3);
+			}
+		}
+
+		return verificationScriptResources;
+	}
+
+	public VideoAdPresenter(@NonNull AdContext adContext) {
+		super(adContext);
+		Logger.log(logTag = VideoAdPresenter.class.getSimpleName());
+	}
+
+	/**
+	 * Clears prepared even when there is no player, so a later surface can't start playback before
+	 * the next onPrepared.
+	 */
+	private void releaseOmidSession() {
+		prepared = false;
+		if (videoPlayer == null) return;
+		videoPlayer.attachListener();
+		videoPlayer.release();
+		videoPlayer = null;
+	}
+
+	/**
+	 * Releases any existing player first, so this presenter owns at most one VideoPlayer, which
+	 * reports back to it as listener.
+	 */
+	private void startOmidSession() {
+		releaseOmidSession();
+		videoPlayer = new VideoPlayer(context, omidScript, cache, this);
+	}
+
+	private void setVolumeState(boolean muted, boolean reportEvent) {
+		if (videoPlayer != null) videoPlayer.setMuted(muted);
+		if (reportEvent) trackEvent(muted ? "mute" : "unmute");
+	}
+
+	/**
+	 * Every path clears sessionPending and calls notifyLoaded, so a failed or missing session
+	 * never blocks loading. The tracker and session fields are assigned before start(), so they
+	 * stay set even if start() throws.
+	 */
+	private void startAdSession(AdSession session, String error) {
+		if (session == null) {
+			Logger.error(TAG, error);
+		} else {
+			try {
+				this.trackingEvents = new AdEventTracker(AdEvents.createAdEvents(session), MediaEvents.createMediaEvents(session));
+				this.adSession = session;
+				session.start();
+			} catch (Exception e) {
+				Logger.error(TAG, e.toString());
+			}
+		}
+
+		sessionPending = false;
+		notifyLoaded();
+	}
+
+	/**
+	 * Called from both onPrepared and onSurfaceReady. The surface is always handed over, but
+	 * impression, OMID start and play happen only once prepared, so playback begins on whichever
+	 * of the two callbacks comes later.
+	 */
+	private void attachSurface(Surface surface) {
+		if (videoPlayer == null) return;
+		videoPlayer.setSurface(surface);
+		if (!prepared) return;
+		if (trackingEvents != null) {
+			trackingEvents.onImpression();
+			trackingEvents.onStart(adParams.getDuration(), playerStateTracker.isMuted());
+		}
+		videoPlayer.play();
+	}
+
+	/**
+	 * Pauses the player, then closes the ad when there is no end-card URL, or else loads the end
+	 * card and fires its events. A skip event is sent afterwards in both cases, so without an end
+	 * card it follows the close.
+	 */
+	private void completePlayback(boolean skipped) {
+		finished = true;
+
+		if (videoPlayer != null) videoPlayer.pause();
+
+		if (TextUtils.isEmpty(jsUrl)) {
+			closeAd(); // nothing to do anymore
+		} else {
+			playerStateTracker.loadJs(jsUrl);
+
+			for (String s : adParams.getEndCardEvents()) {
+				trackEvent(s);
+			}
+		}
+
+		if (skipped) {
+			trackEventWithValue("skip", eventValue());
+		}
+	}
+
+	/**
+	 * The player is released before the error is reported and the ad closed, so no player
+	 * callbacks keep running.
+	 */
+	@Override
+	public void onError(Exception e) {
+		if (e != null) Logger.error(logTag, e.toString());
+
+		releaseOmidSession();
+
+		adContext.onAdError(ErrorCode.PLAYER_ERROR);
+		closeAd();
+	}
+
+	/**
+	 * Reached from startAdSession and onPageReady. For example, if the page is ready while the
+	 * session is still pending this returns, and the later startAdSession call forwards.
+	 */
+	@Override
+	protected void notifyLoaded() {
+		if (sessionPending) return; // OMID session is still being created
+		if (!started) return;
+
+		if (trackingEvents != null) trackingEvents.onLoaded(adParams.getSkipOffset(), adParams.getDuration());
+
+		super.notifyLoaded();
+	}
+
+	/**
+	 * The container is registered with the OMID session only if one exists, and registration
+	 * failures are only logged.
+	 */
+	@Override
+	public void onContainerReady(FrameLayout adContainer) {
+		playerStateTracker.attach(adContainer, adContext.getActivity(), getWebView());
+
+		attachWebView(adContainer);
+
+		try {
+			if (adSession != null) adSession.registerAdView(adContainer);
+		} catch (Exception e) {
+			Logger.error(TAG, e.toString());
+		}
+	}
+
+	/**
+	 * A null or empty map creates no session and leaves sessionPending false. Every other path
+	 * ends in startAdSession, which clears the flag again.
+	 */
+	@Override
+	protected void setupVerification(Map<String, BaseVideoPresenter.VerificationResource> resources) {
+		if (resources == null || resources.isEmpty()) return;
+
+		sessionPending = true;
+
+		try {
+			if (OmidSdk.isInitialized()) {
+				AdSession session = OmidSdk.createSession(createVerificationResources(resources));
+				startAdSession(session, null);
+			} else {
+				startAdSession(null, "Can't create Video AdSession: OMSDK not initialized");
+			}
+		} catch (Exception e) {
+			startAdSession(null, "Can't create Video AdSession: " + e);
+		}
+	}
+
+	/**
+	 * The event argument is replaced. While the video plays, the video click URL and click events
+	 * (value "0") are used. Otherwise the end-card click URL and events are used. The OMID click
+	 * is recorded after the base handling.
+	 */
+	@Override
+	public void handleClick(@Nullable String event, AdContext context) {
+		if (videoPlayer != null && videoPlayer.isPlaying()) {
+			event = adParams.getVideoClickUrl();
+
+			String val = eventValue();
+			for (String type : adParams.getVideoClickEvents()) {
+				trackEventWithValue(type, val);
+			}
+		} else {
+			event = adParams.getEndCardClickUrl();
+
+			for (String s : adParams.getEndCardClickEvents()) {
+				trackEvent(s);
+			}
+		}
+
+		notifyClicked();
+
+		super.handleClick(event, adContext);
+		if (trackingEvents != null) trackingEvents.onClick();
+	}
+
+	@Override
+	public void onProgress(int current, int duration) {
+		// Remaining time, for example duration 30000 and current 12000 give 18000.
+		int left = duration - current;
+
+		if (playerStateTracker != null) playerStateTracker.updateProgress(left);
+
+		// With skipAfterMs 5000, the first callback whose current exceeds 5000 notifies once, and
+		// then -1 disables the check.
+		if (skipAfterMs >= 0 && current > skipAfterMs) {
+			playerStateTracker.notifySkippable();
+			skipAfterMs = -1;
+		}
+
+		if (videoPlayer != null) checkViewability(current, videoPlayer.getDuration());
+
+		trackProgress(current);
+
+		// fire the progress events whose time has passed, each only once
+		List<ProgressEvent> toRemove = new ArrayList<>();
+		// Fired events are collected and removed after the loop, because removing inside the
+		// for-each would throw ConcurrentModificationException. An event at 7500 fires on the
+		// first tick past 7500.
+		for (ProgressEvent progressEvent : progressEvents) {
+			if (current > progressEvent.timeMs) {
+				trackEvent(progressEvent.event);
+				toRemove.add(progressEvent);
+			}
+		}
+		progressEvents.removeAll(toRemove);
+		// OMID progress is in seconds, for example 12000 ms becomes 12.0.
+		if (trackingEvents != null) trackingEvents.onProgress(current / 1000f, adParams.getDuration());
+
+		// Reapplies the tracker's mute state to the player every tick without sending mute or
+		// unmute events.
+		setVolumeState(playerStateTracker.isMuted(), false);
+	}
+
+	@Override
+	public void onPageReady() {
+		super.onPageReady();
+		started = true;
+		// Supplies the started precondition. notifyLoaded still waits if the OMID session is
+		// pending.
+		notifyLoaded();
+	}
+
+	public void closeAd() {
+		notifyClosing();
+
+		// The close event always carries the value "0" from eventValue.
+		trackEventWithValue("close", eventValue());
+
+		finishAd();
+	}
+
+	/**
+	 * The user-driven path sends mute or unmute tracking and the OMID volume change, unlike the
+	 * silent syncs in onProgress and onPrepared.
+	 */
+	public void setMuted(boolean muted) {
+		setVolumeState(muted, true);
+		if (trackingEvents != null) trackingEvents.onVolumeChanged(muted);
+	}
+
+	/**
+	 * Ends playback as skipped, with the end card or close plus the skip event, then sends the
+	 * skip notifications.
+	 */
+	public void replay() {
+		completePlayback(true);
+
+		notifySkipped();
+		if (trackingEvents != null) trackingEvents.onSkipped();
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+
+		if (cache != null && cache.size() > 0) ErrorReporter.report(cache);
+
+		// finish the ad session one second later
+		new Handler(Looper.getMainLooper()).postDelayed(new AdSessionFinisher(adSession), 1000);
+
+		adSession = null;
+		trackingEvents = null;
+
+		releaseOmidSession();
+
+		removeWebView();
+
+		playerStateTracker.stop();
+		playerStateTracker.reset();
+	}
+
+	@Override
+	public void onPause() {
+		// The player is always paused, but pause tracking is sent only while playback hasn't
+		// finished.
+		super.onPause();
+		if (videoPlayer != null) videoPlayer.pause();
+		if (finished) return;
+		trackEvent("pause");
+		if (trackingEvents != null) trackingEvents.onPause();
+	}
+
+	@Override
+	public void onCompletion() {
+		// Runs first, so without an end card the ad is closed and finished before "complete" and
+		// the other completion tracking are sent.
+		completePlayback(false);
+
+		trackEvent("complete");
+
+		trackCompletion();
+		notifyCompleted();
+
+		if (trackingEvents != null) trackingEvents.onComplete();
+	}
+
+	@Override
+	public void onPrepared() {
+		prepared = true;
+
+		// Dereferences videoPlayer, so this assumes it is called by the live player.
+		playerStateTracker.setVideoSize(videoPlayer.getVideoSize().width, videoPlayer.getVideoSize().height, adContext.getScaleMode());
+
+		long duration = videoPlayer.getDuration();
+
+		// 30000 ms for a rewarded fullscreen context, 5000 ms for anything else.
+		skipAfterMs = adContext instanceof FullscreenAdContext && ((FullscreenAdContext) adContext).isRewarded() ? 30000 : 5000;
+
+		// Rebuilt from the actual duration on every preparation, so a restart re-arms all progress
+		// and quartile events.
+		progressEvents = ProgressEvent.create((int) duration, adParams.getProgressTrackers(), adParams.getQuartileTrackers(), adParams.getSkipOffset());
+		playerStateTracker.setDuration((int) duration);
+
+		attachSurface(playerStateTracker.getSurface());
+
+		registerViews(null, playerStateTracker.getView());
+
+		notifyPrepared();
+
+		setVolumeState(playerStateTracker.isMuted(), false);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The surface is attached again only on devices that Capabilities flags for a reset and
+		// only when the tracker has no surface.
+		if (Capabilities.needsSurfaceReset() && !playerStateTracker.hasSurface()) {
+			attachSurface(playerStateTracker.getSurface());
+		}
+		// send "resume" only if not finished
+		if (finished) return;
+		trackEvent("resume");
+		if (trackingEvents != null) trackingEvents.onResume();
+	}
+
+	@Override
+	public void prepare() {
+		super.prepare();
+		omidScript = adParams.getOmidScript();
+		jsUrl = adParams.getJsUrl();
+
+		// The PlaybackFocusHelper exists only when the script is present, and destroy checks it
+		// for null.
+		if (omidScript != null) {
+			cache = new PlaybackFocusHelper(omidScript);
+		} else {
+			new ErrorEvent(ErrorCode.MISSING_SOURCE);
+		}
+
+		if (jsUrl != null) JsLoader.preload(jsUrl, context);
+	}
+
+	@Override
+	public void restart(int i) {
+		// finished is cleared right away, while the new player is created 100 ms later.
+		// notifyRestarted therefore fires before the new player exists.
+		finished = false;
+		adContext.postDelayed(() -> startOmidSession(), 100);
+		notifyRestarted();
+	}
+
+	/**
+	 * Always returns "0".
+	 */
+	private String eventValue() {
+		return String.valueOf(0);
+	}
+
+	@Override
+	public void onExposureChanged(float exposure, int reason) {
+		updateExposure(exposure, reason);
+	}
+
+	/**
+	 * These player callbacks pass this presenter and their arguments unchanged to b0_2.
+	 */
+	@Override
+	public void onAudioAttributesChanged(d_2 audioAttributes) {
+		b0_2.a(this, audioAttributes);
+	}
+
+	@Override
+	public void onAvailableCommandsChanged(a0_2.b_2 commands) {
+		b0_2.c(this, commands);
+	}
+
+	@Override
+	public void onCues(List list) {
+		b0_2.d(this, list);
+	}
+
+	@Override
+	public void onCues(t0.b_2 cueGroup) {
+		b0_2.e(this, cueGroup);
+	}
+
+	@Override
+	public void onDeviceInfoChanged(m_2 deviceInfo) {
+		b0_2.f(this, deviceInfo);
+	}
+
+	@Override
+	public void onDeviceVolumeChanged(int volume, boolean muted) {
+		b0_2.g(this, volume, muted);
+	}
+
+	@Override
+	public void onEvents(a0_2 player, a0_2.c_2 events) {
+		b0_2.h(this, player, events);
+	}
+
+	@Override
+	public void onIsLoadingChanged(boolean isLoading) {
+		b0_2.i(this, isLoading);
+	}
+
+	@Override
+	public void onIsPlayingChanged(boolean isPlaying) {
+		b0_2.j(this, isPlaying);
+	}
+
+	@Override
+	public void onLoadingChanged(boolean isLoading) {
+		b0_2.k(this, isLoading);
+	}
+
+	@Override
+	public void onMediaItemTransition(t_2 mediaItem, int reason) {
+		b0_2.m(this, mediaItem, reason);
+	}
+
+	@Override
+	public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+		b0_2.n(this, mediaMetadata);
+	}
+
+	@Override
+	public void onMetadata(Metadata metadata) {
+		b0_2.o(this, metadata);
+	}
+
+	@Override
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+		b0_2.p(this, playWhenReady, reason);
+	}
+
+	@Override
+	public void onPlaybackParametersChanged(z_2 playbackParameters) {
+		b0_2.q(this, playbackParameters);
+	}
+
+	@Override
+	public void onPlaybackStateChanged(int state) {
+		b0_2.r(this, state);
+	}
+
+	@Override
+	public void onPlaybackSuppressionReasonChanged(int reason) {
+		b0_2.s(this, reason);
+	}
+
+	@Override
+	public void onPlayerError(y_2 error) {
+		b0_2.t(this, error);
+	}
+
+	@Override
+	public void onPlayerErrorChanged(y_2 error) {
+		b0_2.u(this, error);
+	}
+
+	@Override
+	public void onPlayerStateChanged(boolean playWhenReady, int state) {
+		b0_2.v(this, playWhenReady, state);
+	}
+
+	@Override
+	public void onPositionDiscontinuity(int reason) {
+		b0_2.x(this, reason);
+	}
+
+	@Override
+	public void onPositionDiscontinuity(a0_2.e_2 oldPosition, a0_2.e_2 newPosition, int reason) {
+		b0_2.y(this, oldPosition, newPosition, reason);
+	}
+
+	@Override
+	public void onRenderedFirstFrame() {
+		b0_2.z(this);
+	}
+
+	@Override
+	public void onRepeatModeChanged(int repeatMode) {
+		b0_2.A(this, repeatMode);
+	}
+
+	@Override
+	public void onSkipSilenceEnabledChanged(boolean enabled) {
+		b0_2.E(this, enabled);
+	}
+
+	@Override
+	public void onSurfaceSizeChanged(int width, int height) {
+		b0_2.F(this, width, height);
+	}
+
+	@Override
+	public void onTimelineChanged(g0_2 timeline, int reason) {
+		b0_2.G(this, timeline, reason);
+	}
+
+	@Override
+	public void onTracksChanged(k0_2 tracks) {
+		b0_2.I(this, tracks);
+	}
+
+	@Override
+	public void onVideoSizeChanged(o0_2 videoSize) {
+		b0_2.J(this, videoSize);
+	}
+
+	@Override
+	public void onVolumeChanged(float volume) {
+		b0_2.K(this, volume);
+	}
+
+	/**
+	 * A new surface goes through the same prepared gate as onPrepared.
+	 */
+	@Override
+	public void onSurfaceReady(Surface surface) {
+		attachSurface(surface);
+	}
+
+	@Override
+	protected WebView createWebView() {
+		return new AdWebView(adContext.getActivity(), adContext);
+	}
+
+	/**
+	 * Keeps its own reference to the session so the delayed finish works after the presenter has
+	 * dropped it. A null session is ignored.
+	 */
+	private class AdSessionFinisher implements Runnable {
+
+		private final AdSession session;
+
+		public AdSessionFinisher(AdSession session) {
+			this.session = session;
+		}
+
+		@Override
+		public void run() {
+			if (session != null) session.finish();
+		}
+	}
+}

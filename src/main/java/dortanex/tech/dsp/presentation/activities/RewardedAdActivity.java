@@ -1,0 +1,213 @@
+/*
+ * Runs a rewarded video ad whose content and layout arrive in a SetViewEvent for its ad id; until
+ * then adData is null. On creation it passes itself to c_2.c().p and posts an ActivityCreatedEvent
+ * through c_2.c().l, and it calls r before destruction. When the video finishes, showAd2 shows the
+ * companion web view once if the content has one and otherwise closes; showAd posts a CloseEvent
+ * and finishes. Closing early asks for confirmation, and confirming starts the inherited countdown
+ * instead of closing at once.
+ */
+package dortanex.tech.dsp.presentation.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+
+import bg.c_2;
+import bg.m_2;
+
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.unfiled.AdContent;
+import dortanex.tech.dsp.unfiled.BaseWebViewClient;
+
+public class RewardedAdActivity
+    extends VideoAdActivity {
+
+    /**
+     * Set only by onSetViewEvent; both content getters return it.
+     */
+    private AdContent adData;
+
+    /**
+     * Set on the first showAd2 call that has content, which lets closeAd close at once and keeps
+     * the companion from being shown twice.
+     */
+    private boolean adRequested = false;
+
+    @Override
+    public void showAd() {
+        super.showAd();
+
+        // The close event is posted after the superclass has cancelled the timer and set the
+        // progress.
+        c_2.c().l(
+            new CloseEvent(getAdId()));
+
+        finish();
+    }
+
+    @Override
+    public boolean handleUrlLoading(
+        WebView view,
+        String url
+    ) {
+        // The click event carries the current content, which is null if none has arrived yet.
+        c_2.c().l(
+            new AdClickEvent(getAdId(), getFallbackAdContent())
+        );
+
+        return super.handleUrlLoading(view, url);
+    }
+
+    @Override
+    public void showAd2() {
+        AdContent data = getFallbackAdContent();
+
+        if (!adRequested && data != null) {
+            adRequested = true;
+
+            // Switches to the companion view when one is available, else closes
+            if(data.getCompanion() != null
+                && data.getCompanion().getContent() != null) {
+                findViewById(R.id.companion).setVisibility(View.VISIBLE);
+                findViewById(R.id.webview).setVisibility(View.GONE);
+
+                c_2.c().l(
+                    new CompanionShowEvent(
+                        getAdId(),
+                        data.getCompanion()
+                    )
+                );
+            } else {
+                showAd();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        c_2.c().p(this);
+
+        c_2.c().l(new ActivityCreatedEvent(getAdId()));
+    }
+
+    @Override
+    public void onDestroy() {
+        c_2.c().r(this);
+
+        super.onDestroy();
+    }
+
+    @m_2
+    public void onSetViewEvent(SetViewEvent event) {
+        if (event.adId.equals(getAdId())) {
+            adData = event.adContent;
+
+            // The layout must be set first, because every findViewById below and in setupView
+            // reads from it.
+            setContentView(event.layoutId);
+
+            setAdConfig(event.adConfig);
+
+            setupDebugButton();
+
+            setCloseProgressVisibility(View.GONE);
+
+            setupInformer();
+
+            float density = getResources()
+                .getDisplayMetrics()
+                .density;
+
+            WebView companionView = findViewById(R.id.companion);
+            // The companion gets its own client and stays hidden until showAd2 shows it.
+            companionView.setWebViewClient(createWebViewClient2());
+            companionView.setVisibility(View.GONE);
+
+            setupView(density);
+            // The video starts after setupView, while the web view is visible, so loadJs passes
+            // the call on.
+            startVideo();
+        }
+    }
+
+    @Override
+    public boolean randomChoice() {
+        // Needs adData to be set by a SetViewEvent; content without a reward always gives true,
+        // otherwise the superclass decides.
+        if (!adData.hasReward()) {
+            return true;
+        }
+
+        return super.randomChoice();
+    }
+
+    public BaseWebViewClient createWebViewClient2() {
+        return new RewardedWebViewClient(this);
+    }
+
+    @Override
+    public void closeAd() {
+        if (adRequested) {
+            showAd();
+        } else {
+            // A close request during the countdown is ignored.
+            if (isCountdownRunning()) {
+                return;
+            }
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Закрыть видео");
+            builder.setMessage("Вы уверены? Вознаграждение \nбудет отменено.");
+            builder.setPositiveButton("Продолжить", this::onContinueWatching);
+            builder.setNegativeButton("Закрыть", this::onCloseVideoConfirmed);
+            builder.setOnCancelListener(this::onCancelClose);
+
+            // The video stays paused while the dialog is open; every way out of the dialog resumes
+            // it.
+            pauseVideo2();
+
+            builder.show();
+        }
+    }
+
+    private void onCloseVideoConfirmed(
+        DialogInterface dialog,
+        int id) {
+
+        dialog.dismiss();
+        resumeVideo2();
+        // Confirming starts the close countdown instead of closing; with a zero duration,
+        // startCountdown calls showAd at once.
+        startCountdown();
+    }
+
+    private void onContinueWatching(
+        DialogInterface dialog,
+        int which) {
+
+        dialog.dismiss();
+        resumeVideo2();
+    }
+
+    private void onCancelClose(DialogInterface dialog) {
+        resumeVideo2();
+    }
+
+    @Nullable
+    @Override
+    public AdContent getAdContent() {
+        return adData;
+    }
+
+    @Nullable
+    @Override
+    public AdContent getFallbackAdContent() {
+        return adData;
+    }
+}

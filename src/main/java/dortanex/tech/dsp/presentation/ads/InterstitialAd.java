@@ -1,0 +1,188 @@
+/*
+ * Interstitial ad that fetches creatives and shows them in InterstitialAdActivity. fetchAd sends
+ * the request through AdFetchCallback, which calls back into createWebViewClient, installWebView
+ * and loadWebView for non-video markup. baraban holds LoadedBaraban entries that are read when the
+ * activity reports its creation. At that point onCreatedEvent posts them with c_2.c().l before
+ * running view tracking. Every @m_2 handler ignores events whose uuid differs from this ad's uuid.
+ */
+package dortanex.tech.dsp.presentation.ads;
+
+import a.b_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import bg.c_2;
+import bg.m_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import lf.z_2;
+
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.presentation.activities.AdActivityCreatedEvent;
+import dortanex.tech.dsp.presentation.activities.AdClosedEvent;
+import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
+import dortanex.tech.dsp.presentation.activities.InterstitialAdDataEvent;
+import dortanex.tech.dsp.presentation.activities.TrackClickEvent;
+import dortanex.tech.dsp.presentation.activities.TrackViewEvent;
+import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.unfiled.AdContent;
+import dortanex.tech.dsp.unfiled.AdRequest;
+import dortanex.tech.dsp.unfiled.BaseWebViewClient;
+import dortanex.tech.dsp.unfiled.ReporterPayload;
+
+public class InterstitialAd extends AbstractVideoAd {
+
+    /**
+     * Entries are read in onCreatedEvent: every complete entry when there is no video response, or
+     * only key 0 when videoAdResponse is set. destroyAd empties the map.
+     */
+    @NonNull
+    protected final HashMap<Integer, LoadedBaraban> baraban = new HashMap<>();
+
+    public InterstitialAd(@NonNull AdConfig adConfig, @NonNull Activity mActivity) {
+        super(adConfig, mActivity);
+        // The ad registers with c_2.c() only when j reports it is not yet registered; otherwise
+        // the constructor returns before it logs.
+        if (!c_2.c().j(this)) {
+            c_2.c().p(this);
+        } else return;
+        Log.i("ad-sdk", "Create new interstitial ad");
+
+    }
+
+    @Override
+    public void destroyAd() {
+        super.destroyAd();
+        baraban.clear();
+    }
+
+    @Override
+    public void fetchAd(@NonNull Activity mActivity) {
+        // The load listener is a BarabanAd bound to this ad. The request ID passed on is the
+        // inherited randomRequestID, not one made here.
+        AdRequest mRequest = createAdRequest(mActivity, null);
+        String mRequestID = randomRequestID;
+        AdLoadListener mAdLoadListener = new BarabanAd(this, mActivity);
+
+        fetchAd(mActivity, mRequest, mRequestID, mAdLoadListener);
+    }
+
+    @Override
+    public void installWebView(@NonNull WebView mWebView,
+                               @Nullable BaseWebViewClient mBaseWebViewClient) {
+        b_2.a(mWebView);
+        // With a null client, b_2.a has still been applied to the WebView but no WebViewClient is
+        // set.
+        if (mBaseWebViewClient == null) return;
+        mWebView.setWebViewClient(mBaseWebViewClient);
+    }
+
+    public void loadWebView(WebView mWebView, String mTemplate) {
+        // The markup is loaded as HTML under a fixed base URL, so relative references in the
+        // template resolve against it. No encoding or history URL is given.
+        mWebView.loadDataWithBaseURL("https://adserver.example/ad", mTemplate, "text/html", null, null);
+    }
+
+    @m_2
+    public void onCloseEvent(AdClosedEvent event) {
+        if (event.uuid.equals(uuid)) onAdClosed();
+    }
+
+    @m_2
+    public void onCreatedEvent(AdActivityCreatedEvent event) {
+        if (event.uuid.equals(uuid)) {
+            ArrayList<AdContent> responses = new ArrayList<>();
+            ArrayList<WebView> views = new ArrayList<>();
+            // Without a video response, every entry that has both a response and a view is used,
+            // in HashMap value order, which is unordered. With a video response, only entry 0 is
+            // used.
+            if (videoAdResponse == null) {
+                for (LoadedBaraban item : baraban.values())
+                    if (item != null
+                            && item.adResponse != null
+                            && item.view != null)
+                    {
+                        responses.add(item.adResponse);
+                        views.add(item.view);
+                    }
+            } else {
+                LoadedBaraban loadedBaraban = baraban.get(0);
+                if (loadedBaraban != null) {
+                    responses.add(loadedBaraban.adResponse);
+                    views.add(loadedBaraban.view);
+                }
+            }
+            // This is posted even when responses is empty, so the activity always receives this
+            // ad's config and view.
+            c_2.c().l(new InterstitialAdDataEvent(uuid, adConfig, responses, views, view));
+            if (!responses.isEmpty()) {
+                AdContent AdContent = responses.get(0);
+                trackView(AdContent.getViewTrackingUrls());
+                onTrackAdShown(new ReporterPayload(AdContent.getRequestId(), ""));
+            }
+            onAdShown();
+        }
+    }
+
+    @m_2
+    public void onTrackClickEvent(TrackClickEvent event) {
+        if (event.uuid.equals(uuid)) {
+            trackClick(event.payload.getClickTrackingUrls());
+            onTrackAdClicked(new ReporterPayload(event.payload.getRequestId(), ""));
+            onAdClicked();
+        }
+    }
+
+    @m_2
+    public void onTrackViewEvent(TrackViewEvent event) {
+        if (event.uuid.equals(uuid)) onTrackAdShown(new ReporterPayload(event.payload.getRequestId(), ""));
+    }
+
+    @Override
+    public void showAd(@NonNull Activity mActivity) {
+        // Nothing happens if canShowAd is false. The activity finds this ad by the uuid extra
+        // under key ID, which matches the uuid checks in the event handlers.
+        if (canShowAd()) {
+            Intent mIntent = new Intent(mActivity, InterstitialAdActivity.class);
+            mIntent.putExtra("ID", uuid);
+            mActivity.startActivity(mIntent);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_interstitial_ad;
+    }
+
+    public void fetchAd(@NonNull Activity mActivity,
+                        @NonNull AdRequest mRequest,
+                        @NonNull String mRequestID,
+                        @NonNull AdLoadListener callback) {
+        callback.onRequestStarted(mRequestID);
+        z_2 mRequestConfig = createRequest(mActivity, mRequest);
+        // AdFetchCallback reports to callback under mRequestID unless the response carries its own
+        // request ID.
+        AdResponseListener mCallback = new AdFetchCallback(this, callback, mRequestID, mActivity);
+
+        fetchAd(mRequestConfig, mCallback);
+    }
+
+    public BaseWebViewClient createWebViewClient(String mAdListenerUUID,
+                                                 AdContent mAdContent,
+                                                 @NonNull AdLoadListener callback) {
+        return new InterstitialWebViewClient(this, callback, mAdListenerUUID, mAdContent);
+    }
+
+    @Override
+    public int getAdType() {
+        return 1;
+    }
+}

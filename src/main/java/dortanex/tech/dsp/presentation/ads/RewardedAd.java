@@ -1,0 +1,172 @@
+/*
+ * Rewarded video ad that shows videoAdResponse in RewardedAdActivity. fetchAd checks that the
+ * inherited view and a video template exist before it sends the request to
+ * RewardedAdResponseHandler. The @m_2 handlers act only on events that carry this ad's uuid; they
+ * post the ad data on activity creation and forward clicks, companion tracking and closes.
+ * reportComplete marks completion, rewards the user and posts VideoCompletedEvent.
+ */
+package dortanex.tech.dsp.presentation.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import bg.c_2;
+import bg.m_2;
+
+import lf.z_2;
+
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.presentation.activities.AdActivityCreatedEvent;
+import dortanex.tech.dsp.presentation.activities.AdClosedEvent;
+import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
+import dortanex.tech.dsp.presentation.activities.RewardedAdDataEvent;
+import dortanex.tech.dsp.presentation.activities.TrackClickEvent;
+import dortanex.tech.dsp.presentation.activities.TrackCompanionClickEvent;
+import dortanex.tech.dsp.presentation.activities.TrackCompanionViewEvent;
+import dortanex.tech.dsp.presentation.activities.VideoCompletedEvent;
+import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.unfiled.AdContent;
+import dortanex.tech.dsp.unfiled.AdRequest;
+import dortanex.tech.dsp.unfiled.ReporterPayload;
+import dortanex.tech.dsp.unfiled.RewardedAdListener;
+
+public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
+
+    public RewardedAd(@NonNull AdConfig adConfig, @NonNull Activity mActivity) {
+        super(adConfig, mActivity);
+        // Registration with c_2.c() happens once; if j already reports this object, the
+        // constructor returns before it logs.
+        if (!c_2.c().j(this)) {
+            c_2.c().p(this);
+        } else return;
+        Log.i("ad-sdk", "Create new rewarded ad");
+
+    }
+
+    @Override
+    public void fetchAd(@NonNull Activity mActivity) {
+        AdRequest mRequest = createAdRequest(mActivity, null);
+        // The request is built before the checks below, so it is created even when a missing view
+        // or template ends the fetch.
+        z_2 mRequestConfig = createRequest(mActivity, mRequest);
+        View view = this.view;
+        String template = getVideoTemplate(mActivity);
+
+        // Each failure is reported twice: to tracking under randomRequestID and to the load
+        // listener with the current requestInfo. No request is sent in that case.
+        if (view == null) {
+            onTrackAdLoadFailed(
+                    new ReporterPayload(randomRequestID, ""),
+                    new Exception("view == null")
+            );
+            onAdLoadFailed(
+                    new Exception("view == null"),
+                    this.requestInfo
+            );
+            return;
+        }
+
+        if (template == null) {
+            onTrackAdLoadFailed(
+                    new ReporterPayload(randomRequestID, ""),
+                    new Exception("template == null")
+            );
+            onAdLoadFailed(
+                    new Exception("template == null"),
+                    this.requestInfo
+            );
+            return;
+        }
+
+        fetchAd(mRequestConfig, new RewardedAdResponseHandler(this, view, mActivity, template));
+    }
+
+    @m_2
+    public void onCloseEvent(AdClosedEvent event) {
+        if (event.uuid.equals(uuid)) onAdClosed();
+    }
+
+    @m_2
+    public void onCreatedEvent(AdActivityCreatedEvent event) {
+        if (event.uuid.equals(uuid)) {
+            // This is posted even when videoAdResponse is null. Tracking is then skipped, but
+            // onAdShown still fires.
+            c_2.c().l(new RewardedAdDataEvent(uuid, adConfig, videoAdResponse, view));
+            if (videoAdResponse != null) {
+                trackView(videoAdResponse.getViewTrackingUrls());
+                onTrackAdShown(new ReporterPayload(videoAdResponse.getRequestId(), ""));
+            }
+            onAdShown();
+        }
+    }
+
+    @m_2
+    public void onTrackClickEvent(TrackClickEvent event) {
+        if (event.uuid.equals(uuid)) {
+            trackClick(event.payload.getClickTrackingUrls());
+            onTrackAdClicked(new ReporterPayload(event.payload.getRequestId(), ""));
+            onAdClicked();
+        }
+    }
+
+    @m_2
+    public void onTrackCompanionClickEvent(TrackCompanionClickEvent event) {
+        // The payload goes straight to trackClick, with no reporter call and no onAdClicked,
+        // unlike TrackClickEvent.
+        if (event.uuid.equals(uuid)) trackClick(event.payload);
+    }
+
+    @m_2
+    public void onTrackCompanionViewEvent(TrackCompanionViewEvent event) {
+        if (event.uuid.equals(uuid)) trackView(event.payload);
+    }
+
+    @Override
+    public void onUserRewarded() {
+        // listener is cast to RewardedAdListener and called on the held activity's UI thread. With
+        // no listener there is no callback.
+        if (listener != null)
+            activity.get().runOnUiThread(() -> ((RewardedAdListener) listener).onUserRewarded());
+    }
+
+    @Override
+    @JavascriptInterface
+    public void reportComplete() {
+        // Completion is reported first, then the reward, then the event is posted on the UI
+        // thread, because @JavascriptInterface calls arrive on a background thread.
+        onVideoCompleted();
+        onUserRewarded();
+        activity.get().runOnUiThread(() -> c_2.c().l(new VideoCompletedEvent(uuid)));
+    }
+
+    @Override
+    public void showAd(@NonNull Activity mActivity) {
+        if (canShowAd()) {
+            Intent mIntent = new Intent(mActivity, RewardedAdActivity.class);
+            mIntent.putExtra("ID", uuid);
+            mActivity.startActivity(mIntent);
+        }
+    }
+
+    @Nullable
+    public AdContent getAdResponse() {
+        // Returns the same videoAdResponse that onCreatedEvent posts, or null when none is held.
+        return this.videoAdResponse;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_rewarded_ad;
+    }
+
+    @Override
+    public int getAdType() {
+        return 3;
+    }
+}
