@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.text.CueGroup;
 
 import app.video.FullscreenAdContext;
 import app.video.Logger;
@@ -43,16 +44,16 @@ import java.util.Map;
 import omid.AdEventTracker;
 import omid.OmidSdk;
 
-import r0.a0_2;
-import r0.b0_2;
-import r0.d_2;
-import r0.g0_2;
-import r0.k0_2;
-import r0.m_2;
-import r0.o0_2;
-import r0.t_2;
-import r0.y_2;
-import r0.z_2;
+import androidx.media3.common.Player;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
 
 import report.ErrorReporter;
 
@@ -535,156 +536,156 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	}
 
 	/**
-	 * These player callbacks pass this presenter and their arguments unchanged to b0_2.
+	 * These player callbacks pass their arguments unchanged to the listener's own defaults.
 	 */
 	@Override
-	public void onAudioAttributesChanged(d_2 audioAttributes) {
-		b0_2.a(this, audioAttributes);
+	public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+		VideoPlayer.Listener.super.onAudioAttributesChanged(audioAttributes);
 	}
 
 	@Override
-	public void onAvailableCommandsChanged(a0_2.b_2 commands) {
-		b0_2.c(this, commands);
+	public void onAvailableCommandsChanged(Player.Commands commands) {
+		VideoPlayer.Listener.super.onAvailableCommandsChanged(commands);
 	}
 
 	@Override
-	public void onCues(List list) {
-		b0_2.d(this, list);
+	public void onCues(List<Cue> list) {
+		VideoPlayer.Listener.super.onCues(list);
 	}
 
 	@Override
-	public void onCues(t0.b_2 cueGroup) {
-		b0_2.e(this, cueGroup);
+	public void onCues(CueGroup cueGroup) {
+		VideoPlayer.Listener.super.onCues(cueGroup);
 	}
 
 	@Override
-	public void onDeviceInfoChanged(m_2 deviceInfo) {
-		b0_2.f(this, deviceInfo);
+	public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+		VideoPlayer.Listener.super.onDeviceInfoChanged(deviceInfo);
 	}
 
 	@Override
 	public void onDeviceVolumeChanged(int volume, boolean muted) {
-		b0_2.g(this, volume, muted);
+		VideoPlayer.Listener.super.onDeviceVolumeChanged(volume, muted);
 	}
 
 	@Override
-	public void onEvents(a0_2 player, a0_2.c_2 events) {
-		b0_2.h(this, player, events);
+	public void onEvents(Player player, Player.Events events) {
+		VideoPlayer.Listener.super.onEvents(player, events);
 	}
 
 	@Override
 	public void onIsLoadingChanged(boolean isLoading) {
-		b0_2.i(this, isLoading);
+		VideoPlayer.Listener.super.onIsLoadingChanged(isLoading);
 	}
 
 	@Override
 	public void onIsPlayingChanged(boolean isPlaying) {
-		b0_2.j(this, isPlaying);
+		VideoPlayer.Listener.super.onIsPlayingChanged(isPlaying);
 	}
 
 	@Override
 	public void onLoadingChanged(boolean isLoading) {
-		b0_2.k(this, isLoading);
+		VideoPlayer.Listener.super.onLoadingChanged(isLoading);
 	}
 
 	@Override
-	public void onMediaItemTransition(t_2 mediaItem, int reason) {
-		b0_2.m(this, mediaItem, reason);
+	public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+		VideoPlayer.Listener.super.onMediaItemTransition(mediaItem, reason);
 	}
 
 	@Override
 	public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-		b0_2.n(this, mediaMetadata);
+		VideoPlayer.Listener.super.onMediaMetadataChanged(mediaMetadata);
 	}
 
 	@Override
 	public void onMetadata(Metadata metadata) {
-		b0_2.o(this, metadata);
+		VideoPlayer.Listener.super.onMetadata(metadata);
 	}
 
 	@Override
 	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-		b0_2.p(this, playWhenReady, reason);
+		VideoPlayer.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
 	}
 
 	@Override
-	public void onPlaybackParametersChanged(z_2 playbackParameters) {
-		b0_2.q(this, playbackParameters);
+	public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+		VideoPlayer.Listener.super.onPlaybackParametersChanged(playbackParameters);
 	}
 
 	@Override
 	public void onPlaybackStateChanged(int state) {
-		b0_2.r(this, state);
+		VideoPlayer.Listener.super.onPlaybackStateChanged(state);
 	}
 
 	@Override
 	public void onPlaybackSuppressionReasonChanged(int reason) {
-		b0_2.s(this, reason);
+		VideoPlayer.Listener.super.onPlaybackSuppressionReasonChanged(reason);
 	}
 
 	@Override
-	public void onPlayerError(y_2 error) {
-		b0_2.t(this, error);
+	public void onPlayerError(PlaybackException error) {
+		VideoPlayer.Listener.super.onPlayerError(error);
 	}
 
 	@Override
-	public void onPlayerErrorChanged(y_2 error) {
-		b0_2.u(this, error);
+	public void onPlayerErrorChanged(PlaybackException error) {
+		VideoPlayer.Listener.super.onPlayerErrorChanged(error);
 	}
 
 	@Override
 	public void onPlayerStateChanged(boolean playWhenReady, int state) {
-		b0_2.v(this, playWhenReady, state);
+		VideoPlayer.Listener.super.onPlayerStateChanged(playWhenReady, state);
 	}
 
 	@Override
 	public void onPositionDiscontinuity(int reason) {
-		b0_2.x(this, reason);
+		VideoPlayer.Listener.super.onPositionDiscontinuity(reason);
 	}
 
 	@Override
-	public void onPositionDiscontinuity(a0_2.e_2 oldPosition, a0_2.e_2 newPosition, int reason) {
-		b0_2.y(this, oldPosition, newPosition, reason);
+	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+		VideoPlayer.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 	}
 
 	@Override
 	public void onRenderedFirstFrame() {
-		b0_2.z(this);
+		VideoPlayer.Listener.super.onRenderedFirstFrame();
 	}
 
 	@Override
 	public void onRepeatModeChanged(int repeatMode) {
-		b0_2.A(this, repeatMode);
+		VideoPlayer.Listener.super.onRepeatModeChanged(repeatMode);
 	}
 
 	@Override
 	public void onSkipSilenceEnabledChanged(boolean enabled) {
-		b0_2.E(this, enabled);
+		VideoPlayer.Listener.super.onSkipSilenceEnabledChanged(enabled);
 	}
 
 	@Override
 	public void onSurfaceSizeChanged(int width, int height) {
-		b0_2.F(this, width, height);
+		VideoPlayer.Listener.super.onSurfaceSizeChanged(width, height);
 	}
 
 	@Override
-	public void onTimelineChanged(g0_2 timeline, int reason) {
-		b0_2.G(this, timeline, reason);
+	public void onTimelineChanged(Timeline timeline, int reason) {
+		VideoPlayer.Listener.super.onTimelineChanged(timeline, reason);
 	}
 
 	@Override
-	public void onTracksChanged(k0_2 tracks) {
-		b0_2.I(this, tracks);
+	public void onTracksChanged(Tracks tracks) {
+		VideoPlayer.Listener.super.onTracksChanged(tracks);
 	}
 
 	@Override
-	public void onVideoSizeChanged(o0_2 videoSize) {
-		b0_2.J(this, videoSize);
+	public void onVideoSizeChanged(VideoSize videoSize) {
+		VideoPlayer.Listener.super.onVideoSizeChanged(videoSize);
 	}
 
 	@Override
 	public void onVolumeChanged(float volume) {
-		b0_2.K(this, volume);
+		VideoPlayer.Listener.super.onVolumeChanged(volume);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.f_2;
+import androidx.media3.exoplayer.DefaultLoadControl;
 
 import playback.AudioUtils;
 import playback.PlaybackFocusHelper;
@@ -15,26 +15,26 @@ import playback.PlaybackFocusHelper;
 import java.io.File;
 import java.io.IOException;
 
-import i1.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
-import lf.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import r0.AudioAttributes;
-import r0.MediaItem;
-import r0.PlaybackException;
-import r0.Player;
-import r0.VideoSize;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 
 import reporting.ErrorReporter;
 
-import w0.StandaloneDatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
 
-import y0.Cache;
-import y0.CacheDataSource;
-import y0.LeastRecentlyUsedCacheEvictor;
-import y0.SimpleCache;
+import androidx.media3.datasource.cache.Cache;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 
-import z0.OkHttpDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
 
 public class VideoPlayer {
     private final ExoPlayer player;
@@ -71,8 +71,8 @@ public class VideoPlayer {
         CacheDataSource.Factory cacheDataSourceFactory =
                 new CacheDataSource.Factory()
                         .setCache(VideoPlayer.getCache(context))
-                        .f(cachedFactory)
-                        .e(2)
+                        .setUpstreamDataSourceFactory(cachedFactory)
+                        .setFlags(2)
                         .setEventListener(
                                 new CacheDataSource.EventListener() {
                                     @Override
@@ -94,18 +94,18 @@ public class VideoPlayer {
         this.listener = listener;
         this.player = new ExoPlayer.Builder(context)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(context).setDataSourceFactory(cacheDataSourceFactory))
-                .r(new f_2())
+                .setLoadControl(new DefaultLoadControl())
                 .build();
 
         player.setAudioAttributes(
                 new AudioAttributes.Builder()
-                        .b(3)
-                        .c(1)
+                        .setContentType(3)
+                        .setUsage(1)
                         .build(),
                 true);
 
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
-        player.i(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 // Focus is held while buffering and dropped once ready or ended; the isActive
@@ -147,7 +147,7 @@ public class VideoPlayer {
             }
         });
 
-        player.f(MediaItem.fromUri(url));
+        player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
     }
 
@@ -172,7 +172,7 @@ public class VideoPlayer {
     }
 
     public void attachListener() {
-        player.h(listener);
+        player.removeListener(listener);
     }
 
     public int getDuration() {

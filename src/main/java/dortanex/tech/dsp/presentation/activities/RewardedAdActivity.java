@@ -16,8 +16,8 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import bg.c_2;
-import bg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.unfiled.AdContent;
@@ -43,7 +43,7 @@ public class RewardedAdActivity
 
         // The close event is posted after the superclass has cancelled the timer and set the
         // progress.
-        c_2.c().l(
+        EventBus.getDefault().post(
             new CloseEvent(getAdId()));
 
         finish();
@@ -55,7 +55,7 @@ public class RewardedAdActivity
         String url
     ) {
         // The click event carries the current content, which is null if none has arrived yet.
-        c_2.c().l(
+        EventBus.getDefault().post(
             new AdClickEvent(getAdId(), getFallbackAdContent())
         );
 
@@ -75,7 +75,7 @@ public class RewardedAdActivity
                 findViewById(R.id.companion).setVisibility(View.VISIBLE);
                 findViewById(R.id.webview).setVisibility(View.GONE);
 
-                c_2.c().l(
+                EventBus.getDefault().post(
                     new CompanionShowEvent(
                         getAdId(),
                         data.getCompanion()
@@ -91,19 +91,19 @@ public class RewardedAdActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
-        c_2.c().l(new ActivityCreatedEvent(getAdId()));
+        EventBus.getDefault().post(new ActivityCreatedEvent(getAdId()));
     }
 
     @Override
     public void onDestroy() {
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onSetViewEvent(SetViewEvent event) {
         if (event.adId.equals(getAdId())) {
             adData = event.adContent;

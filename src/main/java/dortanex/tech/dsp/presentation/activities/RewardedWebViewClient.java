@@ -5,7 +5,7 @@ import util.AdUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public final class RewardedWebViewClient extends dortanex.tech.dsp.unfiled.BaseWebViewClient {
 
@@ -13,7 +13,7 @@ public final class RewardedWebViewClient extends dortanex.tech.dsp.unfiled.BaseW
 
     private boolean handleUrl(WebView view, String url) {
         if (super.shouldOverrideUrlLoading(view, url)) {
-            EventDispatcher.getDefault().post(new AdClickEvent(activity.getAdId(), activity.getFallbackAdContent().getClickPayload()));
+            EventBus.getDefault().post(new AdClickEvent(activity.getAdId(), activity.getFallbackAdContent().getClickPayload()));
             return AdUtils.openUrl(activity, url);
         }
         return false;

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import bg.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.MessageFormat;
 
@@ -82,10 +82,10 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         WebView view,
         String url
     ) {
-        // Close is requested before the URL is handed on; the boolean from the a.a_2.b call
+        // Close is requested before the URL is handed on; the boolean from AdUtils.openUrl
         // becomes this method's result.
         onCloseRequested();
-        return a.a_2.b(this, url);
+        return util.AdUtils.openUrl(this, url);
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         setCloseProgress(100);
     }
 
-    @m_2
+    @Subscribe
     public void onFinishEvent(FinishEvent data) {
         // On a match, the controls are hidden before showAd2 runs.
         if (data.adId.equals(getAdId())) {
@@ -233,7 +233,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onProgressEvent(ProgressEvent data) {
 
         if (data.adId.equals(getAdId())) {
@@ -260,7 +260,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onShowFailEvent(ShowFailEvent data) {
         if (data.adId.equals(getAdId())) {
             // A failed show for this ad goes straight to showAd.

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -111,17 +111,17 @@ public abstract class AbstractVideoAd extends BaseAd implements VideoAdListener 
     }
 
     private void postProgress(float currentTime, float totalTime) {
-        c_2.c().l(
+        EventBus.getDefault().post(
                 new VideoProgressEvent(uuid, currentTime, totalTime)
         );
     }
 
     private void postCompleteEvent() {
-        c_2.c().l(new VideoCompleteEvent(this.uuid));
+        EventBus.getDefault().post(new VideoCompleteEvent(this.uuid));
     }
 
     private void postShowFailedEvent() {
-        c_2.c().l(new VideoShowFailedEvent(this.uuid));
+        EventBus.getDefault().post(new VideoShowFailedEvent(this.uuid));
     }
 
     @Override

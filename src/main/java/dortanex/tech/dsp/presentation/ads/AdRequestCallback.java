@@ -2,13 +2,13 @@ package dortanex.tech.dsp.presentation.ads;
 
 import androidx.annotation.NonNull;
 
-import c.d_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
-import lf.b0_2;
-import lf.e_2;
-import lf.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import dortanex.tech.dsp.domain.usecases.ResponseParser;
 import dortanex.tech.dsp.unfiled.AdContent;
@@ -18,7 +18,7 @@ import dortanex.tech.dsp.unfiled.AdResponseListener;
  * Passes the HTTP result to an AdResponseListener. The parse result may be null, and the delegate
  * handles that.
  */
-public final class AdRequestCallback implements f_2 {
+public final class AdRequestCallback implements Callback {
 
     final AdResponseListener delegate;
     final BaseAd host;
@@ -29,15 +29,15 @@ public final class AdRequestCallback implements f_2 {
     }
 
     @Override
-    public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         // Transport failures skip parsing.
         delegate.onFailure(e);
     }
 
     @Override
-    public void onResponse(@NonNull e_2 call, @NonNull b0_2 response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         ResponseParser responseParser = new ResponseParser();
-        AdContent adContent = responseParser.parse(response, new d_2());
+        AdContent adContent = responseParser.parse(response, new Gson());
 
         delegate.handleResponse(adContent);
     }

@@ -17,13 +17,13 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bg.c_2;
-import bg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lf.z_2;
+import okhttp3.Request;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdActivityCreatedEvent;
@@ -51,8 +51,8 @@ public class InterstitialAd extends AbstractVideoAd {
         super(adConfig, mActivity);
         // The ad registers with c_2.c() only when j reports it is not yet registered; otherwise
         // the constructor returns before it logs.
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         } else return;
         Log.i("ad-sdk", "Create new interstitial ad");
 
@@ -91,12 +91,12 @@ public class InterstitialAd extends AbstractVideoAd {
         mWebView.loadDataWithBaseURL("https://adserver.example/ad", mTemplate, "text/html", null, null);
     }
 
-    @m_2
+    @Subscribe
     public void onCloseEvent(AdClosedEvent event) {
         if (event.uuid.equals(uuid)) onAdClosed();
     }
 
-    @m_2
+    @Subscribe
     public void onCreatedEvent(AdActivityCreatedEvent event) {
         if (event.uuid.equals(uuid)) {
             ArrayList<AdContent> responses = new ArrayList<>();
@@ -122,7 +122,7 @@ public class InterstitialAd extends AbstractVideoAd {
             }
             // This is posted even when responses is empty, so the activity always receives this
             // ad's config and view.
-            c_2.c().l(new InterstitialAdDataEvent(uuid, adConfig, responses, views, view));
+            EventBus.getDefault().post(new InterstitialAdDataEvent(uuid, adConfig, responses, views, view));
             if (!responses.isEmpty()) {
                 AdContent AdContent = responses.get(0);
                 trackView(AdContent.getViewTrackingUrls());
@@ -132,7 +132,7 @@ public class InterstitialAd extends AbstractVideoAd {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackClickEvent(TrackClickEvent event) {
         if (event.uuid.equals(uuid)) {
             trackClick(event.payload.getClickTrackingUrls());
@@ -141,7 +141,7 @@ public class InterstitialAd extends AbstractVideoAd {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackViewEvent(TrackViewEvent event) {
         if (event.uuid.equals(uuid)) onTrackAdShown(new ReporterPayload(event.payload.getRequestId(), ""));
     }
@@ -167,7 +167,7 @@ public class InterstitialAd extends AbstractVideoAd {
                         @NonNull String mRequestID,
                         @NonNull AdLoadListener callback) {
         callback.onRequestStarted(mRequestID);
-        z_2 mRequestConfig = createRequest(mActivity, mRequest);
+        Request mRequestConfig = createRequest(mActivity, mRequest);
         // AdFetchCallback reports to callback under mRequestID unless the response carries its own
         // request ID.
         AdResponseListener mCallback = new AdFetchCallback(this, callback, mRequestID, mActivity);

@@ -16,10 +16,10 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bg.c_2;
-import bg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import lf.z_2;
+import okhttp3.Request;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdActivityCreatedEvent;
@@ -42,8 +42,8 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         super(adConfig, mActivity);
         // Registration with c_2.c() happens once; if j already reports this object, the
         // constructor returns before it logs.
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         } else return;
         Log.i("ad-sdk", "Create new rewarded ad");
 
@@ -54,7 +54,7 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         AdRequest mRequest = createAdRequest(mActivity, null);
         // The request is built before the checks below, so it is created even when a missing view
         // or template ends the fetch.
-        z_2 mRequestConfig = createRequest(mActivity, mRequest);
+        Request mRequestConfig = createRequest(mActivity, mRequest);
         View view = this.view;
         String template = getVideoTemplate(mActivity);
 
@@ -87,17 +87,17 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         fetchAd(mRequestConfig, new RewardedAdResponseHandler(this, view, mActivity, template));
     }
 
-    @m_2
+    @Subscribe
     public void onCloseEvent(AdClosedEvent event) {
         if (event.uuid.equals(uuid)) onAdClosed();
     }
 
-    @m_2
+    @Subscribe
     public void onCreatedEvent(AdActivityCreatedEvent event) {
         if (event.uuid.equals(uuid)) {
             // This is posted even when videoAdResponse is null. Tracking is then skipped, but
             // onAdShown still fires.
-            c_2.c().l(new RewardedAdDataEvent(uuid, adConfig, videoAdResponse, view));
+            EventBus.getDefault().post(new RewardedAdDataEvent(uuid, adConfig, videoAdResponse, view));
             if (videoAdResponse != null) {
                 trackView(videoAdResponse.getViewTrackingUrls());
                 onTrackAdShown(new ReporterPayload(videoAdResponse.getRequestId(), ""));
@@ -106,7 +106,7 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackClickEvent(TrackClickEvent event) {
         if (event.uuid.equals(uuid)) {
             trackClick(event.payload.getClickTrackingUrls());
@@ -115,14 +115,14 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackCompanionClickEvent(TrackCompanionClickEvent event) {
         // The payload goes straight to trackClick, with no reporter call and no onAdClicked,
         // unlike TrackClickEvent.
         if (event.uuid.equals(uuid)) trackClick(event.payload);
     }
 
-    @m_2
+    @Subscribe
     public void onTrackCompanionViewEvent(TrackCompanionViewEvent event) {
         if (event.uuid.equals(uuid)) trackView(event.payload);
     }
@@ -142,7 +142,7 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         // thread, because @JavascriptInterface calls arrive on a background thread.
         onVideoCompleted();
         onUserRewarded();
-        activity.get().runOnUiThread(() -> c_2.c().l(new VideoCompletedEvent(uuid)));
+        activity.get().runOnUiThread(() -> EventBus.getDefault().post(new VideoCompletedEvent(uuid)));
     }
 
     @Override
