@@ -44,7 +44,7 @@ public class RewardedAdActivity
         // The close event is posted after the superclass has cancelled the timer and set the
         // progress.
         EventBus.getDefault().post(
-            new CloseEvent(getAdId()));
+            new AdClosedEvent(getAdId()));
 
         finish();
     }
@@ -56,7 +56,7 @@ public class RewardedAdActivity
     ) {
         // The click event carries the current content, which is null if none has arrived yet.
         EventBus.getDefault().post(
-            new AdClickEvent(getAdId(), getFallbackAdContent())
+            new TrackClickEvent(getAdId(), getFallbackAdContent())
         );
 
         return super.handleUrlLoading(view, url);
@@ -71,14 +71,14 @@ public class RewardedAdActivity
 
             // Switches to the companion view when one is available, else closes
             if(data.getCompanion() != null
-                && data.getCompanion().getContent() != null) {
+                && data.getCompanion().getMarkup() != null) {
                 findViewById(R.id.companion).setVisibility(View.VISIBLE);
                 findViewById(R.id.webview).setVisibility(View.GONE);
 
                 EventBus.getDefault().post(
-                    new CompanionShowEvent(
+                    new TrackCompanionViewEvent(
                         getAdId(),
-                        data.getCompanion()
+                        data.getCompanion().getViewTrackingUrls()
                     )
                 );
             } else {
@@ -93,7 +93,7 @@ public class RewardedAdActivity
 
         EventBus.getDefault().register(this);
 
-        EventBus.getDefault().post(new ActivityCreatedEvent(getAdId()));
+        EventBus.getDefault().post(new AdActivityCreatedEvent(getAdId()));
     }
 
     @Override
@@ -104,13 +104,13 @@ public class RewardedAdActivity
     }
 
     @Subscribe
-    public void onSetViewEvent(SetViewEvent event) {
-        if (event.adId.equals(getAdId())) {
+    public void onSetViewEvent(RewardedAdDataEvent event) {
+        if (event.uuid.equals(getAdId())) {
             adData = event.adContent;
 
             // The layout must be set first, because every findViewById below and in setupView
             // reads from it.
-            setContentView(event.layoutId);
+            setContentView(event.view);
 
             setAdConfig(event.adConfig);
 

@@ -13,7 +13,7 @@ public final class RewardedWebViewClient extends dortanex.tech.dsp.unfiled.BaseW
 
     private boolean handleUrl(WebView view, String url) {
         if (super.shouldOverrideUrlLoading(view, url)) {
-            EventBus.getDefault().post(new AdClickEvent(activity.getAdId(), activity.getFallbackAdContent().getClickPayload()));
+            EventBus.getDefault().post(new TrackCompanionClickEvent(activity.getAdId(), activity.getFallbackAdContent().getClickPayload()));
             return AdUtils.openUrl(activity, url);
         }
         return false;

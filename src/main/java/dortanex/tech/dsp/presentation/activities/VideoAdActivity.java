@@ -74,6 +74,8 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
 
                 setCardRadius(0.0f);
             }
+
+            startCloseCountdown(data.getCloseDelay());
         }
         findViewById(R.id.sound_button).setOnClickListener(this::onSoundClick);
     }
@@ -225,18 +227,18 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     }
 
     @Subscribe
-    public void onFinishEvent(FinishEvent data) {
+    public void onFinishEvent(VideoCompleteEvent data) {
         // On a match, the controls are hidden before showAd2 runs.
-        if (data.adId.equals(getAdId())) {
+        if (data.uuid.equals(getAdId())) {
             hideControls();
             showAd2();
         }
     }
 
     @Subscribe
-    public void onProgressEvent(ProgressEvent data) {
+    public void onProgressEvent(VideoProgressEvent data) {
 
-        if (data.adId.equals(getAdId())) {
+        if (data.uuid.equals(getAdId())) {
 
             ConstraintLayout remainingTimeLayout = findViewById(R.id.remaning_time_layout);
 
@@ -261,8 +263,8 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     }
 
     @Subscribe
-    public void onShowFailEvent(ShowFailEvent data) {
-        if (data.adId.equals(getAdId())) {
+    public void onShowFailEvent(VideoShowFailedEvent data) {
+        if (data.uuid.equals(getAdId())) {
             // A failed show for this ad goes straight to showAd.
             showAd();
         }

@@ -3,7 +3,7 @@
  * inherited view and a video template exist before it sends the request to
  * RewardedAdResponseHandler. The @m_2 handlers act only on events that carry this ad's uuid; they
  * post the ad data on activity creation and forward clicks, companion tracking and closes.
- * reportComplete marks completion, rewards the user and posts VideoCompletedEvent.
+ * reportComplete marks completion, rewards the user and posts VideoCompleteEvent.
  */
 package dortanex.tech.dsp.presentation.ads;
 
@@ -29,7 +29,7 @@ import dortanex.tech.dsp.presentation.activities.RewardedAdDataEvent;
 import dortanex.tech.dsp.presentation.activities.TrackClickEvent;
 import dortanex.tech.dsp.presentation.activities.TrackCompanionClickEvent;
 import dortanex.tech.dsp.presentation.activities.TrackCompanionViewEvent;
-import dortanex.tech.dsp.presentation.activities.VideoCompletedEvent;
+import dortanex.tech.dsp.presentation.activities.VideoCompleteEvent;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.AdContent;
 import dortanex.tech.dsp.unfiled.AdRequest;
@@ -142,7 +142,7 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         // thread, because @JavascriptInterface calls arrive on a background thread.
         onVideoCompleted();
         onUserRewarded();
-        activity.get().runOnUiThread(() -> EventBus.getDefault().post(new VideoCompletedEvent(uuid)));
+        activity.get().runOnUiThread(() -> EventBus.getDefault().post(new VideoCompleteEvent(uuid)));
     }
 
     @Override

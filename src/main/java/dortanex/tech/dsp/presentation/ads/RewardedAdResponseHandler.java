@@ -33,13 +33,13 @@ public final class RewardedAdResponseHandler extends AdResponseListener<AdConten
     }
 
     @Override
-    public void onFailure(@NonNull Throwable throwable) {
+    public void onError(@NonNull Throwable throwable) {
         rewardedAd.onTrackAdLoadFailed(new ReporterPayload(rewardedAd.randomRequestID, ""), throwable);
         rewardedAd.onAdLoadFailed(throwable, rewardedAd.requestInfo);
     }
 
     @Override
-    public void handleResponse(AdContent adContent) {
+    public void onSuccess(AdContent adContent) {
         // A null result has no server request id, so tracking uses randomRequestID.
         if (adContent == null) {
             rewardedAd.onTrackAdLoadFailed(new ReporterPayload(rewardedAd.randomRequestID, ""), new Exception("Error receiving a response."));
