@@ -64,7 +64,7 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         
-        getOnBackPressedDispatcher().addCallback(this, new AdBackPressedCallback(this, true));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressBlocker(this, true));
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
         ConstraintLayout closeLayout = findViewById(R.id.close_layout);
         if (timeMs > 0) {
             closeLayout.setVisibility(View.INVISIBLE);
-            countdownTimer = new CloseCountdownTimer(this, timeMs, 1, closeLayout);
+            countdownTimer = new FullscreenCountdownTimer(this, timeMs, 1, closeLayout);
             countdownTimer.start();
         } else {
             setCloseEnabled(randomChoice());
@@ -265,7 +265,7 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
             return false;
         }
         if (title.equals(getResources().getString(R.string.copy_adm))) {
-            copyToClipboard(getAdContent().getAdm());
+            copyToClipboard(getAdContent().getMarkup());
         }
         return true;
     }
@@ -280,7 +280,7 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
         }
     }
 
-    private void copyToClipboard(String text) {
+    protected void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clip);

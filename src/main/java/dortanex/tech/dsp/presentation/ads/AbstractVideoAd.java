@@ -105,7 +105,7 @@ public abstract class AbstractVideoAd extends BaseAd implements VideoAdListener 
             return "";
         }
 
-        String adMarkup = videoAdResponse.getAdMarkup();
+        String adMarkup = videoAdResponse.getMarkup();
 
         return adMarkup != null ? adMarkup : "";
     }

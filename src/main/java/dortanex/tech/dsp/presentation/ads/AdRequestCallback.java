@@ -31,7 +31,7 @@ public final class AdRequestCallback implements Callback {
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
         // Transport failures skip parsing.
-        delegate.onFailure(e);
+        delegate.onError(e);
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class AdRequestCallback implements Callback {
         ResponseParser responseParser = new ResponseParser();
         AdContent adContent = responseParser.parse(response, new Gson());
 
-        delegate.handleResponse(adContent);
+        delegate.onSuccess(adContent);
     }
 }

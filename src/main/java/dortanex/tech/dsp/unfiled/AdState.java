@@ -1,0 +1,5 @@
+package dortanex.tech.dsp.unfiled;
+
+public enum AdState {
+    IDLE, LOADING, LOADED, SHOWING, CLOSED
+}
