@@ -5,7 +5,7 @@ package ad.player;
 
 import android.webkit.WebView;
 
-import web.BaseWebViewClient;
+import dortanex.tech.dsp.unfiled.BaseWebViewClient;
 
 public class PageLoadWebViewClient extends BaseWebViewClient {
 

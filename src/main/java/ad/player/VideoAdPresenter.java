@@ -55,7 +55,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import state.PlayerStateTracker;
 
@@ -63,7 +63,7 @@ import tracking.ProgressEvent;
 
 import util.Capabilities;
 import util.JsLoader;
-import util.PlaybackFocusHelper;
+import playback.PlaybackFocusHelper;
 
 public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.Listener, PlayerStateTracker.Listener {
 
