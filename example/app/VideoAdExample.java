@@ -55,7 +55,7 @@ public class VideoAdExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        OmidSdk.init(activity);
+        OmidSdk.init();
 
         AdParams params;
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/ad/native_video").build()).execute()) {

@@ -1,7 +1,5 @@
 package omid;
 
-import android.content.Context;
-
 import com.iab.omid.library.loopme.adsession.AdSession;
 import com.iab.omid.library.loopme.adsession.VerificationScriptResource;
 
@@ -18,8 +16,8 @@ public final class OmidSdk {
     private OmidSdk() {
     }
 
-    public static void init(Context context) {
-        initialized = context != null;
+    public static void init() {
+        initialized = true;
     }
 
     public static boolean isInitialized() {

@@ -54,7 +54,7 @@ public class VideoAdPresenterTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        OmidSdk.init(activity);
+        OmidSdk.init();
     }
 
     @After
