@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import dortanex.tech.dsp.unfiled.AdContent;
-import dortanex.tech.dsp.unfiled.AdError;
+import dortanex.tech.dsp.unfiled.AdResponseError;
 import dortanex.tech.dsp.unfiled.AdResponseListener;
 import dortanex.tech.dsp.unfiled.BaseWebViewClient;
 import dortanex.tech.dsp.unfiled.RequestInfo;
@@ -59,7 +59,7 @@ public final class AdFetchCallback extends AdResponseListener {
             }
         } else {
             callback.onRequestInfo(RequestInfo.fromAdResponse(adResponse));
-            AdError error = adResponse.getError();
+            AdResponseError error = adResponse.getError();
             // Failure reasons are checked in order: a server error message, then an ad type
             // mismatch, then a generic message. For example, an unsupported type with no error
             // yields the unit ID message.

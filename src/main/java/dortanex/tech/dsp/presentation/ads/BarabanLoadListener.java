@@ -27,12 +27,12 @@ public final class BarabanLoadListener implements AdLoadListener {
     }
 
     @Override
-    public void onLoadStart(@NonNull String id) {
+    public void onRequestStarted(@NonNull String id) {
         owner.hostAd.onTrackLoadStart(new ReporterPayload(adResponse.getRequestId(), adResponse.getReportInfo()));
     }
 
     @Override
-    public void onReady(@NonNull String id, @NonNull AdContent adContent) {
+    public void onAdLoaded(@NonNull String id, @NonNull AdContent adContent) {
 
     }
 
@@ -55,7 +55,7 @@ public final class BarabanLoadListener implements AdLoadListener {
     }
 
     @Override
-    public void onLoadFailed(@NonNull String id, @NonNull Throwable throwable) {
+    public void onAdLoadFailed(@NonNull String id, @NonNull Throwable throwable) {
 
         // A failed slot is stored as null so it still counts toward completion. onAdLoaded can
         // therefore fire even when some slots failed.

@@ -35,6 +35,7 @@ import dortanex.tech.dsp.presentation.activities.TrackViewEvent;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.AdContent;
 import dortanex.tech.dsp.unfiled.AdRequest;
+import dortanex.tech.dsp.unfiled.AdResponseListener;
 import dortanex.tech.dsp.unfiled.BaseWebViewClient;
 import dortanex.tech.dsp.unfiled.ReporterPayload;
 
