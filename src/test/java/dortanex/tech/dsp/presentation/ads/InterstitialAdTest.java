@@ -92,6 +92,10 @@ public class InterstitialAdTest {
         await(() -> server.hits().stream().anyMatch(hit -> hit.startsWith(prefix)));
     }
 
+    private long shownReports() {
+        return server.hits().stream().filter(hit -> hit.startsWith("GET /report/shown?")).count();
+    }
+
     private InterstitialAdActivity loadAndShow() throws InterruptedException {
         InterstitialAd ad = fetch("interstitial", server.url());
         await(() -> calls.contains("loaded"));
@@ -127,10 +131,11 @@ public class InterstitialAdTest {
         // From the second close attempt on, the close button always works.
         assertTrue(close.isClickable());
 
+        // The secondaries are fetched at once, so either may take slot 1.
         close.performClick();
-        awaitHit("GET /report/shown?requestId=int-2");
+        await(() -> shownReports() == 2);
         close.performClick();
-        awaitHit("GET /report/shown?requestId=int-3");
+        await(() -> shownReports() == 3);
         assertFalse(activity.isFinishing());
         close.performClick();
         await(() -> calls.contains("closed"));
@@ -159,7 +164,7 @@ public class InterstitialAdTest {
         await(() -> ad.baraban.get(0) != null);
         WebView page = ad.baraban.get(0).view;
         InterstitialAd bridge = (InterstitialAd) shadowOf(page).getJavascriptInterface("DortanexSDK");
-        assertEquals(server.url() + "/video.mp4", bridge.getAdMarkup());
+        assertEquals(server.url() + "/native-video.mp4", bridge.getAdMarkup());
         bridge.reportLoad();
         await(() -> calls.contains("loaded"));
 
