@@ -63,7 +63,6 @@ public class InterstitialAdTest {
                 pages.add(webView);
             }
         };
-        ad.template = "<html>player page</html>";
         ad.setListener(new RecordingListener() {
             @Override public void onAdLoaded() { calls.add("loaded"); }
             @Override public void onAdLoadFailed(Throwable error, RequestInfo info) { failure = error; }
