@@ -1,8 +1,8 @@
 /*
- * Runs a rewarded video ad whose content and layout arrive in a SetViewEvent for its ad id; until
- * then adData is null. On creation it passes itself to c_2.c().p and posts an ActivityCreatedEvent
- * through c_2.c().l, and it calls r before destruction. When the video finishes, showAd2 shows the
- * companion web view once if the content has one and otherwise closes; showAd posts a CloseEvent
+ * Runs a rewarded video ad whose content and layout arrive in a RewardedAdDataEvent for its ad id; until
+ * then adData is null. On creation it registers on the EventBus and posts an AdActivityCreatedEvent
+ * there, and it unregisters before destruction. When the video finishes, showAd2 shows the
+ * companion web view once if the content has one and otherwise closes; showAd posts an AdClosedEvent
  * and finishes. Closing early asks for confirmation, and confirming starts the inherited countdown
  * instead of closing at once.
  */
@@ -138,7 +138,7 @@ public class RewardedAdActivity
 
     @Override
     public boolean randomChoice() {
-        // Needs adData to be set by a SetViewEvent; content without a reward always gives true,
+        // Needs adData to be set by a RewardedAdDataEvent; content without a reward always gives true,
         // otherwise the superclass decides.
         if (!adData.hasReward()) {
             return true;

@@ -2,8 +2,8 @@
  * Interstitial ad that fetches creatives and shows them in InterstitialAdActivity. fetchAd sends
  * the request through AdFetchCallback, which calls back into createWebViewClient, installWebView
  * and loadWebView for non-video markup. baraban holds LoadedBaraban entries that are read when the
- * activity reports its creation. At that point onCreatedEvent posts them with c_2.c().l before
- * running view tracking. Every @m_2 handler ignores events whose uuid differs from this ad's uuid.
+ * activity reports its creation. At that point onCreatedEvent posts them on the EventBus before
+ * running view tracking. Every @Subscribe handler ignores events whose uuid differs from this ad's uuid.
  */
 package dortanex.tech.dsp.presentation.ads;
 
@@ -50,7 +50,7 @@ public class InterstitialAd extends AbstractVideoAd {
 
     public InterstitialAd(@NonNull AdConfig adConfig, @NonNull Activity mActivity) {
         super(adConfig, mActivity);
-        // The ad registers with c_2.c() only when j reports it is not yet registered; otherwise
+        // The ad registers on the EventBus only when it is not yet registered; otherwise
         // the constructor returns before it logs.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -1,7 +1,7 @@
 /*
  * Rewarded video ad that shows videoAdResponse in RewardedAdActivity. fetchAd checks that the
  * inherited view and a video template exist before it sends the request to
- * RewardedAdResponseHandler. The @m_2 handlers act only on events that carry this ad's uuid; they
+ * RewardedAdResponseHandler. The @Subscribe handlers act only on events that carry this ad's uuid; they
  * post the ad data on activity creation and forward clicks, companion tracking and closes.
  * reportComplete marks completion, rewards the user and posts VideoCompleteEvent.
  */
@@ -40,7 +40,7 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
 
     public RewardedAd(@NonNull AdConfig adConfig, @NonNull Activity mActivity) {
         super(adConfig, mActivity);
-        // Registration with c_2.c() happens once; if j already reports this object, the
+        // Registration on the EventBus happens once; if it already holds this object, the
         // constructor returns before it logs.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
