@@ -5,10 +5,7 @@
  */
 package ad.player;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import tracking.EventSender;
+
+import util.AdUtils;
 
 public abstract class BaseVideoPresenter implements ViewabilityListener {
 
@@ -151,11 +150,7 @@ public abstract class BaseVideoPresenter implements ViewabilityListener {
 	 */
 	public void handleClick(@Nullable String url, AdContext context) {
 		if (TextUtils.isEmpty(url)) return;
-		try {
-			context.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (ActivityNotFoundException e) {
-			Logger.error(logTag, e.toString());
-		}
+		AdUtils.openUrl(context.getActivity(), url);
 	}
 
 	protected void finishAd() {
