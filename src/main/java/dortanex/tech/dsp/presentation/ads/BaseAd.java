@@ -13,23 +13,21 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import a.b_2;
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
+
+import tracking.EventSender;
 
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.AdContent;
@@ -151,11 +149,11 @@ public abstract class BaseAd {
     }
 
     public void trackView(@NonNull List<String> urls) {
-        for (String url : urls) get(url);
+        for (String url : urls) EventSender.send(url, "");
     }
 
     public void trackClick(@NonNull List<String> urls) {
-        for (String url : urls) get(url);
+        for (String url : urls) EventSender.send(url, "");
     }
 
     public void onTrackLoadStart(ReporterPayload payload) {
@@ -189,26 +187,7 @@ public abstract class BaseAd {
                 .addQueryParameter("requestId", payload.requestId())
                 .addQueryParameter("info", payload.info());
         if (error != null) url.addQueryParameter("error", error.getMessage());
-        get(url.build().toString());
-    }
-
-    private static void get(String url) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) {
-            Log.w(TAG, "Not a tracking URL: " + url);
-            return;
-        }
-        client.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Log.w(TAG, "Tracking failed: " + url + ": " + e);
-            }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) {
-                response.close();
-            }
-        });
+        EventSender.send(url.build().toString(), "");
     }
 
     public void onAdLoaded() {
