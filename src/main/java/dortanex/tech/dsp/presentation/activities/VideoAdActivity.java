@@ -4,7 +4,7 @@
  * which drops them while the web view is hidden. startCountdown starts a VideoProgressTimer that
  * updates the close progress and calls showAd when it ends; showAd cancels that timer and sets the
  * progress to 100. Finish, progress and show-fail events count only when their ad id matches, and
- * a finish hides the sound and remaining-time controls before showAd2 runs. onStart and onPause
+ * a finish hides the sound and remaining-time controls before showAd2 runs. onResume and onPause
  * resume or pause both the timer and the video.
  */
 package dortanex.tech.dsp.presentation.activities;
@@ -137,8 +137,8 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         if (countdownTimer2 != null) {
             countdownTimer2.resume();

@@ -17,6 +17,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import adserver.AdServer;
 import dortanex.tech.dsp.R;
@@ -42,6 +44,7 @@ public class InterstitialAdTest {
     private final List<WebView> pages = new ArrayList<>();
     private int finished;
     private Throwable failure;
+    private ActivityController<InterstitialAdActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -100,8 +103,9 @@ public class InterstitialAdTest {
         await(() -> calls.contains("loaded"));
         assertEquals(3, ad.baraban.size());
         ad.showAd(host);
-        return Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(host).getNextStartedActivity())
-                .setup().get();
+        controller = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup();
+        return controller.get();
     }
 
     /** The creative's link, followed as the page would. */
@@ -139,6 +143,15 @@ public class InterstitialAdTest {
         close.performClick();
         await(() -> calls.contains("closed"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeCountdownGoesOnAfterAPauseWithoutStop() throws Exception {
+        InterstitialAdActivity activity = loadAndShow();
+        View closeLayout = activity.findViewById(R.id.close_layout);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, closeLayout.getVisibility());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class RewardedAdTest {
     private AdServer server;
     private Activity app;
     private RewardedAd ad;
+    private ActivityController<RewardedAdActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -69,10 +70,9 @@ public class RewardedAdTest {
         ad.reportLoad();
         waitFor(() -> calls.contains("loaded"));
         ad.showAd(app);
-        ActivityController<RewardedAdActivity> screen =
-                Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(app).getNextStartedActivity()).create();
-        assertEquals("javascript:startVideo();", lastJs(screen.get()));
-        return screen.start().resume().visible().get();
+        controller = Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        assertEquals("javascript:startVideo();", lastJs(controller.get()));
+        return controller.start().resume().visible().get();
     }
 
     private static String lastJs(Activity activity) {
@@ -158,6 +158,8 @@ public class RewardedAdTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isCountdownRunning());
+        controller.pause().resume();
+        assertEquals("javascript:resumeVideo();", lastJs(screen));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertFalse(screen.isFinishing());
         waitFor(() -> calls.contains("closed"));
