@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import a.b_2;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -28,6 +27,8 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 
 import tracking.EventSender;
+
+import util.WebViewSetup;
 
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.AdContent;
@@ -144,7 +145,7 @@ public abstract class BaseAd {
     }
 
     public void installWebView(@NonNull WebView webView, @Nullable BaseWebViewClient webViewClient) {
-        b_2.a(webView);
+        WebViewSetup.apply(webView);
         if (webViewClient != null) webView.setWebViewClient(webViewClient);
     }
 

@@ -7,8 +7,6 @@
  */
 package dortanex.tech.dsp.presentation.ads;
 
-import a.b_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
@@ -38,6 +36,8 @@ import dortanex.tech.dsp.unfiled.AdRequest;
 import dortanex.tech.dsp.unfiled.AdResponseListener;
 import dortanex.tech.dsp.unfiled.BaseWebViewClient;
 import dortanex.tech.dsp.unfiled.ReporterPayload;
+
+import util.WebViewSetup;
 
 public class InterstitialAd extends AbstractVideoAd {
 
@@ -79,8 +79,8 @@ public class InterstitialAd extends AbstractVideoAd {
     @Override
     public void installWebView(@NonNull WebView mWebView,
                                @Nullable BaseWebViewClient mBaseWebViewClient) {
-        b_2.a(mWebView);
-        // With a null client, b_2.a has still been applied to the WebView but no WebViewClient is
+        WebViewSetup.apply(mWebView);
+        // With a null client, WebViewSetup.apply has still run on the WebView but no WebViewClient is
         // set.
         if (mBaseWebViewClient == null) return;
         mWebView.setWebViewClient(mBaseWebViewClient);

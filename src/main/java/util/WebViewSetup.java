@@ -1,4 +1,4 @@
-package a;
+package util;
 
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -6,12 +6,12 @@ import android.webkit.WebView;
 /**
  * The SDK's web-view set-up for creatives: scripts, storage and media that play without a tap.
  */
-public final class b_2 {
+public final class WebViewSetup {
 
-    private b_2() {
+    private WebViewSetup() {
     }
 
-    public static void a(WebView webView) {
+    public static void apply(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
