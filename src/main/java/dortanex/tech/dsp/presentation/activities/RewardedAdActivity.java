@@ -1,7 +1,7 @@
 /*
  * Runs a rewarded video ad whose content and layout arrive in a RewardedAdDataEvent for its ad id; until
  * then adData is null. On creation it registers on the EventBus and posts an AdActivityCreatedEvent
- * there, and it unregisters before destruction. When the video finishes, showAd2 shows the
+ * there, and it unregisters before destruction. When the video finishes, onVideoFinished shows the
  * companion web view once if the content has one and otherwise closes; showAd posts an AdClosedEvent
  * and finishes. Closing early asks for confirmation, and confirming starts the inherited countdown
  * instead of closing at once.
@@ -32,7 +32,7 @@ public class RewardedAdActivity
     private AdContent adData;
 
     /**
-     * Set on the first showAd2 call that has content, which lets closeAd close at once and keeps
+     * Set on the first onVideoFinished call with content, which lets closeAd close at once and keeps
      * the companion from being shown twice.
      */
     private boolean adRequested = false;
@@ -63,7 +63,7 @@ public class RewardedAdActivity
     }
 
     @Override
-    public void showAd2() {
+    public void onVideoFinished() {
         AdContent data = getFallbackAdContent();
 
         if (!adRequested && data != null) {
@@ -125,8 +125,8 @@ public class RewardedAdActivity
                 .density;
 
             WebView companionView = findViewById(R.id.companion);
-            // The companion gets its own client and stays hidden until showAd2 shows it.
-            companionView.setWebViewClient(createWebViewClient2());
+            // The companion gets its own client and stays hidden until onVideoFinished shows it.
+            companionView.setWebViewClient(createCompanionWebViewClient());
             companionView.setVisibility(View.GONE);
 
             setupView(density);
@@ -147,7 +147,7 @@ public class RewardedAdActivity
         return super.randomChoice();
     }
 
-    public BaseWebViewClient createWebViewClient2() {
+    public BaseWebViewClient createCompanionWebViewClient() {
         return new RewardedWebViewClient(this);
     }
 
@@ -170,7 +170,7 @@ public class RewardedAdActivity
 
             // The video stays paused while the dialog is open; every way out of the dialog resumes
             // it.
-            pauseVideo2();
+            pauseVideo();
 
             builder.show();
         }
@@ -181,7 +181,7 @@ public class RewardedAdActivity
         int id) {
 
         dialog.dismiss();
-        resumeVideo2();
+        resumeVideo();
         // Confirming starts the close countdown instead of closing; with a zero duration,
         // startCountdown calls showAd at once.
         startCountdown();
@@ -192,11 +192,11 @@ public class RewardedAdActivity
         int which) {
 
         dialog.dismiss();
-        resumeVideo2();
+        resumeVideo();
     }
 
     private void onCancelClose(DialogInterface dialog) {
-        resumeVideo2();
+        resumeVideo();
     }
 
     @Nullable

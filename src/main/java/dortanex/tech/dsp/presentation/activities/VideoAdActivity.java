@@ -4,7 +4,7 @@
  * which drops them while the web view is hidden. startCountdown starts a VideoProgressTimer that
  * updates the close progress and calls showAd when it ends; showAd cancels that timer and sets the
  * progress to 100. Finish, progress and show-fail events count only when their ad id matches, and
- * a finish hides the sound and remaining-time controls before showAd2 runs. onResume and onPause
+ * a finish hides the sound and remaining-time controls before onVideoFinished. onResume and onPause
  * resume or pause both the timer and the video.
  */
 package dortanex.tech.dsp.presentation.activities;
@@ -42,10 +42,10 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
      * begun, even if it was cancelled later.
      */
     @Nullable
-    private CountdownTimer countdownTimer2;
+    private CountdownTimer progressTimer;
 
     /**
-     * Last volume sent to the page; it starts at full and changes only through setVolume2.
+     * Last volume sent to the page; it starts at full and changes only through setVolume.
      */
     public float volume = MAX_VOLUME;
 
@@ -95,11 +95,11 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         return new VideoWebViewClient(this);
     }
 
-    public void setPlaybackRate2(double playbackRate) {
+    public void setPlaybackRate(double playbackRate) {
         loadJs("javascript:setPlaybackRate(" + playbackRate + ");");
     }
 
-    public void setVolume2(float volume) {
+    public void setVolume(float volume) {
         Button soundButton = findViewById(R.id.sound_button);
 
         this.volume = volume;
@@ -124,11 +124,11 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         }
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
         loadJs("javascript:pauseVideo();");
     }
 
-    public void resumeVideo2() {
+    public void resumeVideo() {
         loadJs("javascript:resumeVideo();");
     }
 
@@ -140,22 +140,22 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     public void onResume() {
         super.onResume();
 
-        if (countdownTimer2 != null) {
-            countdownTimer2.resume();
+        if (progressTimer != null) {
+            progressTimer.resume();
         }
 
-        resumeVideo2();
+        resumeVideo();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        if (countdownTimer2 != null) {
-            countdownTimer2.pause();
+        if (progressTimer != null) {
+            progressTimer.pause();
         }
 
-        pauseVideo2();
+        pauseVideo();
     }
 
     @Override
@@ -173,12 +173,12 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     public boolean isCountdownRunning() {
         // True from the first time startCountdown builds a timer, and still true after showAd has
         // cancelled it.
-        return countdownTimer2 != null;
+        return progressTimer != null;
     }
 
     public void startCountdown() {
         // Keeps a second call from starting another timer.
-        if (countdownTimer2 != null) {
+        if (progressTimer != null) {
             return;
         }
 
@@ -194,15 +194,15 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
                 .setBackground(ContextCompat.getDrawable(this,
                     R.drawable.close_background));
 
-            setPlaybackRate2(data.getPlaybackRate());
+            setPlaybackRate(data.getPlaybackRate());
 
             // The timer runs over the content's countdown duration with an interval of 1 and
             // reports progress for the same content.
-            countdownTimer2 = new VideoProgressTimer(
+            progressTimer = new VideoProgressTimer(
                 this, countdown, 1, data
             );
 
-            countdownTimer2.start();
+            progressTimer.start();
         } else {
             // showAd can be overridden, so in RewardedAdActivity a zero countdown closes the
             // screen at once.
@@ -213,14 +213,14 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     /**
      * Runs after a matching finish event; here it only calls showAd, and subclasses replace it.
      */
-    public void showAd2() {
+    public void onVideoFinished() {
         showAd();
     }
 
     @Override
     public void showAd() {
-        if (countdownTimer2 != null) {
-            countdownTimer2.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         // The close progress ends at 100 whether or not a timer ran.
         setCloseProgress(100);
@@ -228,10 +228,10 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
 
     @Subscribe
     public void onFinishEvent(VideoCompleteEvent data) {
-        // On a match, the controls are hidden before showAd2 runs.
+        // On a match, the controls are hidden before onVideoFinished runs.
         if (data.uuid.equals(getAdId())) {
             hideControls();
-            showAd2();
+            onVideoFinished();
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
 
     private void onSoundClick(View v) {
         // A volume of 1.0 becomes 0.0 and back; a volume of 0.3 set elsewhere would become 0.7.
-        this.setVolume2(MAX_VOLUME - this.volume);
+        this.setVolume(MAX_VOLUME - this.volume);
     }
 
     /**
