@@ -15,7 +15,7 @@ public class AdParams {
     /**
      * The URL of the video that VideoPlayer plays.
      */
-    private String omidScript;
+    private String videoUrl;
     /**
      * The URL of the end card's script, run in the ad's web view once playback ends.
      */
@@ -32,8 +32,8 @@ public class AdParams {
     private List<String> quartileTrackers = List.of();
     private Map<String, BaseVideoPresenter.VerificationResource> verificationResources = Map.of();
 
-    public String getOmidScript() {
-        return omidScript;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public String getJsUrl() {

@@ -1,9 +1,9 @@
 /*
- * Runs one video ad from loading to close. prepare reads the player script and end-card JS URL,
+ * Runs one video ad from loading to close. prepare reads the video URL and end-card JS URL,
  * setupVerification opens an optional OMID session, and player callbacks drive the rest:
  * onPrepared and onSurfaceReady start playback, onProgress fires tracking, and completion or skip
  * hands over to the end card or closes the ad. notifyLoaded forwards only after both the OMID
- * session step and the page are done. The flags prepared, started and finished are shared by these
+ * session step and the page are done. The flags prepared, pageReady and finished are shared by these
  * callbacks and gate which tracking is sent.
  */
 package ad.player;
@@ -67,15 +67,15 @@ import playback.PlaybackFocusHelper;
 
 public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.Listener, PlayerStateTracker.Listener {
 
-	private static final String TAG = "g";
+	private static final String TAG = "VideoAdPresenter";
 
 	/**
-	 * Created in prepare only when the OMID script is non-null, passed to every VideoPlayer, and
+	 * Created in prepare only when the video URL is non-null, passed to every VideoPlayer, and
 	 * reported through ErrorReporter on destroy when it holds entries.
 	 */
-	private PlaybackFocusHelper cache;
+	private PlaybackFocusHelper focusHelper;
 
-	private String omidScript;
+	private String videoUrl;
 	private String jsUrl;
 	private AdSession adSession;
 	/**
@@ -101,14 +101,14 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	private final PlayerStateTracker playerStateTracker =  new PlayerStateTracker(this, this);
 
 	/**
-	 * Set in onPrepared and cleared by releaseOmidSession. attachSurface starts playback only
+	 * Set in onPrepared and cleared by releasePlayer. attachSurface starts playback only
 	 * while it is true.
 	 */
 	private boolean prepared;
 	/**
 	 * Set by onPageReady and needed before notifyLoaded forwards.
 	 */
-	private boolean started;
+	private boolean pageReady;
 
 	/**
 	 * Set when playback ends and cleared by restart. While set, pause and resume tracking is
@@ -156,10 +156,10 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	 * Clears prepared even when there is no player, so a later surface can't start playback before
 	 * the next onPrepared.
 	 */
-	private void releaseOmidSession() {
+	private void releasePlayer() {
 		prepared = false;
 		if (videoPlayer == null) return;
-		videoPlayer.attachListener();
+		videoPlayer.detachListener();
 		videoPlayer.release();
 		videoPlayer = null;
 	}
@@ -168,9 +168,9 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	 * Releases any existing player first, so this presenter owns at most one VideoPlayer, which
 	 * reports back to it as listener.
 	 */
-	private void startOmidSession() {
-		releaseOmidSession();
-		videoPlayer = new VideoPlayer(context, omidScript, cache, this);
+	private void createPlayer() {
+		releasePlayer();
+		videoPlayer = new VideoPlayer(context, videoUrl, focusHelper, this);
 	}
 
 	private void setVolumeState(boolean muted, boolean reportEvent) {
@@ -249,7 +249,7 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	public void onError(Exception e) {
 		if (e != null) Logger.error(logTag, e.toString());
 
-		releaseOmidSession();
+		releasePlayer();
 
 		adContext.onAdError(ErrorCode.PLAYER_ERROR);
 		closeAd();
@@ -262,7 +262,7 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	@Override
 	protected void notifyLoaded() {
 		if (sessionPending) return; // OMID session is still being created
-		if (!started) return;
+		if (!pageReady) return;
 
 		if (trackingEvents != null) trackingEvents.onLoaded(adParams.getSkipOffset(), adParams.getDuration());
 
@@ -377,8 +377,8 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	@Override
 	public void onPageReady() {
 		super.onPageReady();
-		started = true;
-		// Supplies the started precondition. notifyLoaded still waits if the OMID session is
+		pageReady = true;
+		// Supplies the pageReady precondition. notifyLoaded still waits if the OMID session is
 		// pending.
 		notifyLoaded();
 	}
@@ -416,7 +416,7 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	public void destroy() {
 		super.destroy();
 
-		if (cache != null && cache.size() > 0) ErrorReporter.report(cache);
+		if (focusHelper != null && focusHelper.size() > 0) ErrorReporter.report(focusHelper);
 
 		// finish the ad session one second later
 		new Handler(Looper.getMainLooper()).postDelayed(new AdSessionFinisher(adSession), 1000);
@@ -424,7 +424,7 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 		adSession = null;
 		trackingEvents = null;
 
-		releaseOmidSession();
+		releasePlayer();
 
 		removeWebView();
 
@@ -500,13 +500,13 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 	@Override
 	public void prepare() {
 		super.prepare();
-		omidScript = adParams.getOmidScript();
+		videoUrl = adParams.getVideoUrl();
 		jsUrl = adParams.getJsUrl();
 
-		// The PlaybackFocusHelper exists only when the script is present, and destroy checks it
+		// The PlaybackFocusHelper exists only when the video URL is present, and destroy checks it
 		// for null.
-		if (omidScript != null) {
-			cache = new PlaybackFocusHelper(omidScript);
+		if (videoUrl != null) {
+			focusHelper = new PlaybackFocusHelper(videoUrl);
 		} else {
 			new ErrorEvent(ErrorCode.MISSING_SOURCE);
 		}
@@ -519,7 +519,7 @@ public class VideoAdPresenter extends BaseVideoPresenter implements VideoPlayer.
 		// finished is cleared right away, while the new player is created 100 ms later.
 		// notifyRestarted therefore fires before the new player exists.
 		finished = false;
-		adContext.postDelayed(() -> startOmidSession(), 100);
+		adContext.postDelayed(() -> createPlayer(), 100);
 		notifyRestarted();
 	}
 

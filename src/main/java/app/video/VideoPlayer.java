@@ -59,7 +59,7 @@ public class VideoPlayer {
      */
     private static Cache cache;
 
-    private static final String tag = "x";
+    private static final String tag = "VideoPlayer";
 
     public VideoPlayer(@NonNull Context context, @NonNull String url,
                        @NonNull PlaybackFocusHelper focus, @NonNull Listener listener) {
@@ -171,7 +171,7 @@ public class VideoPlayer {
         return VideoPlayer.cache;
     }
 
-    public void attachListener() {
+    public void detachListener() {
         player.removeListener(listener);
     }
 
