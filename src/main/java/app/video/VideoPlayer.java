@@ -20,6 +20,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import okhttp3.OkHttpClient;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -63,23 +64,23 @@ public class VideoPlayer {
 
     public VideoPlayer(@NonNull Context context, @NonNull String url,
                        @NonNull PlaybackFocusHelper focus, @NonNull Listener listener) {
-        OkHttpClient configuredFactory = new OkHttpClient()
+        OkHttpClient okHttpClient = new OkHttpClient()
                 .newBuilder()
                 .build();
 
-        OkHttpDataSource.Factory cachedFactory = new OkHttpDataSource.Factory(configuredFactory);
+        OkHttpDataSource.Factory upstreamFactory = new OkHttpDataSource.Factory(okHttpClient);
         CacheDataSource.Factory cacheDataSourceFactory =
                 new CacheDataSource.Factory()
                         .setCache(VideoPlayer.getCache(context))
-                        .setUpstreamDataSourceFactory(cachedFactory)
-                        .setFlags(2)
+                        .setUpstreamDataSourceFactory(upstreamFactory)
+                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                         .setEventListener(
                                 new CacheDataSource.EventListener() {
                                     @Override
                                     public void onCacheIgnored(int reason) {
                                         // Only reason 0 is reported; every other ignore reason
                                         // passes silently.
-                                        if (reason == 0) {
+                                        if (reason == CacheDataSource.CACHE_IGNORED_REASON_ERROR) {
                                             ErrorReporter.report(
                                                     new IOException("Cache ignored error"), url);
                                         }
@@ -99,8 +100,8 @@ public class VideoPlayer {
 
         player.setAudioAttributes(
                 new AudioAttributes.Builder()
-                        .setContentType(3)
-                        .setUsage(1)
+                        .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                        .setUsage(C.USAGE_MEDIA)
                         .build(),
                 true);
 
