@@ -44,7 +44,7 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
     @Nullable
     public abstract AdContent getAdContent();
     public String getAdId() { return adId; }
-    public abstract void showAd();
+    public abstract void finishAd();
     public BaseWebViewClient createWebViewClient() {
         return null;
     }

@@ -57,7 +57,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
 
     private void showCreative(int index) {
         if (index >= responses.size()) {
-            showAd();
+            finishAd();
             return;
         }
         current = index;
@@ -101,7 +101,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
     }
 
     @Override
-    public void showAd() {
+    public void finishAd() {
         closeInterstitial();
     }
 

@@ -2,7 +2,7 @@
  * Runs a rewarded video ad whose content and layout arrive in a RewardedAdDataEvent for its ad id; until
  * then adData is null. On creation it registers on the EventBus and posts an AdActivityCreatedEvent
  * there, and it unregisters before destruction. When the video finishes, onVideoFinished shows the
- * companion web view once if the content has one and otherwise closes; showAd posts an AdClosedEvent
+ * companion web view once if the content has one and otherwise closes; finishAd posts an AdClosedEvent
  * and finishes. Closing early asks for confirmation, and confirming starts the inherited countdown
  * instead of closing at once.
  */
@@ -38,8 +38,8 @@ public class RewardedAdActivity
     private boolean adRequested = false;
 
     @Override
-    public void showAd() {
-        super.showAd();
+    public void finishAd() {
+        super.finishAd();
 
         // The close event is posted after the superclass has cancelled the timer and set the
         // progress.
@@ -82,7 +82,7 @@ public class RewardedAdActivity
                     )
                 );
             } else {
-                showAd();
+                finishAd();
             }
         }
     }
@@ -154,7 +154,7 @@ public class RewardedAdActivity
     @Override
     public void closeAd() {
         if (adRequested) {
-            showAd();
+            finishAd();
         } else {
             // A close request during the countdown is ignored.
             if (isCountdownRunning()) {
@@ -183,7 +183,7 @@ public class RewardedAdActivity
         dialog.dismiss();
         resumeVideo();
         // Confirming starts the close countdown instead of closing; with a zero duration,
-        // startCountdown calls showAd at once.
+        // startCountdown calls finishAd at once.
         startCountdown();
     }
 

@@ -2,7 +2,7 @@
  * Plays a video ad in a web view on a fullscreen ad screen. setupView lays the ad out from its
  * content, and playback, volume and speed reach the page as javascript: URLs sent through loadJs,
  * which drops them while the web view is hidden. startCountdown starts a VideoProgressTimer that
- * updates the close progress and calls showAd when it ends; showAd cancels that timer and sets the
+ * updates the close progress and calls finishAd when it ends; finishAd cancels that timer and sets the
  * progress to 100. Finish, progress and show-fail events count only when their ad id matches, and
  * a finish hides the sound and remaining-time controls before onVideoFinished. onResume and onPause
  * resume or pause both the timer and the video.
@@ -171,7 +171,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     }
 
     public boolean isCountdownRunning() {
-        // True from the first time startCountdown builds a timer, and still true after showAd has
+        // True from the first time startCountdown builds a timer, and still true after finishAd has
         // cancelled it.
         return progressTimer != null;
     }
@@ -183,7 +183,7 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
         }
 
         AdContent data = getFallbackAdContent();
-        // Missing content counts as zero and goes straight to showAd; a positive value also proves
+        // Missing content counts as zero and goes straight to finishAd; a positive value also proves
         // that data is non-null below.
         long countdown = data != null ? data.getCountdownDuration() : 0;
 
@@ -204,21 +204,21 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
 
             progressTimer.start();
         } else {
-            // showAd can be overridden, so in RewardedAdActivity a zero countdown closes the
+            // finishAd can be overridden, so in RewardedAdActivity a zero countdown closes the
             // screen at once.
-            showAd();
+            finishAd();
         }
     }
 
     /**
-     * Runs after a matching finish event; here it only calls showAd, and subclasses replace it.
+     * Runs after a matching finish event; here it only calls finishAd, and subclasses replace it.
      */
     public void onVideoFinished() {
-        showAd();
+        finishAd();
     }
 
     @Override
-    public void showAd() {
+    public void finishAd() {
         if (progressTimer != null) {
             progressTimer.cancel();
         }
@@ -265,8 +265,8 @@ public abstract class VideoAdActivity extends FullscreenAdActivity {
     @Subscribe
     public void onShowFailEvent(VideoShowFailedEvent data) {
         if (data.uuid.equals(getAdId())) {
-            // A failed show for this ad goes straight to showAd.
-            showAd();
+            // A failed show for this ad goes straight to finishAd.
+            finishAd();
         }
     }
 

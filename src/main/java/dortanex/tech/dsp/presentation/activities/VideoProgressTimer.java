@@ -1,6 +1,6 @@
 /*
  * Countdown that drives a video ad's close progress: each tick posts the percentage of time left
- * to the UI thread, and the finish posts a call to the activity's showAd, which subclasses may
+ * to the UI thread, and the finish posts a call to the activity's finishAd, which subclasses may
  * override.
  */
 package dortanex.tech.dsp.presentation.activities;
@@ -26,7 +26,7 @@ public final class VideoProgressTimer
     }
 
     private void closeAdOnUiThread() {
-        activity.showAd();
+        activity.finishAd();
     }
 
     @Override
