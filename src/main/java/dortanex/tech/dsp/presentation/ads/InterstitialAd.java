@@ -125,9 +125,9 @@ public class InterstitialAd extends AbstractVideoAd {
             // ad's config and view.
             EventBus.getDefault().post(new InterstitialAdDataEvent(uuid, adConfig, responses, views, view));
             if (!responses.isEmpty()) {
-                AdContent AdContent = responses.get(0);
-                trackView(AdContent.getViewTrackingUrls());
-                onTrackAdShown(new ReporterPayload(AdContent.getRequestId(), ""));
+                AdContent content = responses.get(0);
+                trackView(content.getViewTrackingUrls());
+                onTrackAdShown(new ReporterPayload(content.getRequestId(), ""));
             }
             onAdShown();
         }

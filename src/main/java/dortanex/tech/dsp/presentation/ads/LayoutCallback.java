@@ -23,7 +23,7 @@ public final class LayoutCallback extends AdResponseListener {
         adViewHolder.setView(view);
 
         Log.i("ad-sdk", "Layout loaded successfully");
-        callback.onSuccess((Object) null);
+        callback.onSuccess(null);
     }
 
     public LayoutCallback(BaseAd adViewHolder, AdResponseListener callback) {
