@@ -35,7 +35,7 @@ public class RewardedAdActivity
      * Set on the first onVideoFinished call with content, which lets closeAd close at once and keeps
      * the companion from being shown twice.
      */
-    private boolean adRequested = false;
+    private boolean videoFinished = false;
 
     @Override
     public void finishAd() {
@@ -66,8 +66,8 @@ public class RewardedAdActivity
     public void onVideoFinished() {
         AdContent data = getFallbackAdContent();
 
-        if (!adRequested && data != null) {
-            adRequested = true;
+        if (!videoFinished && data != null) {
+            videoFinished = true;
 
             // Switches to the companion view when one is available, else closes
             if(data.getCompanion() != null
@@ -153,7 +153,7 @@ public class RewardedAdActivity
 
     @Override
     public void closeAd() {
-        if (adRequested) {
+        if (videoFinished) {
             finishAd();
         } else {
             // A close request during the countdown is ignored.
