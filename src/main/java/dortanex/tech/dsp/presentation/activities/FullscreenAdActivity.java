@@ -185,9 +185,9 @@ public abstract class FullscreenAdActivity extends AppCompatActivity {
         view.setLayoutParams(params);
     }
 
-    public void setViewSize(View view, int width, float density) {
-        setViewWidth(view, width, density);
-        setViewHeight(view, width, density);
+    public void setViewSize(View view, int size, float density) {
+        setViewWidth(view, size, density);
+        setViewHeight(view, size, density);
     }
 
     public static void setViewMargins(View view, int margins, float density) {
