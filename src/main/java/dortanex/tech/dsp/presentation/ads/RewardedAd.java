@@ -10,7 +10,6 @@ package dortanex.tech.dsp.presentation.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
@@ -55,7 +54,6 @@ public class RewardedAd extends AbstractVideoAd implements RewardedAdListener {
         // The request is built before the checks below, so it is created even when a missing view
         // or template ends the fetch.
         Request mRequestConfig = createRequest(mActivity, mRequest);
-        View view = this.view;
         String template = getVideoTemplate(mActivity);
 
         // Each failure is reported twice: to tracking under randomRequestID and to the load
